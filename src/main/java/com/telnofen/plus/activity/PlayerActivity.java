@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.MediaRouteButton;
+import androidx.mediarouter.app.MediaRouteButton;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -30,7 +30,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telnofen.plus.Data.GetMediaStoreData;
+import com.telnofen.plus.downloader.data.GetMediaStoreData;
 import com.telnofen.plus.R;
 import com.telnofen.plus.admob.FullAD;
 import com.telnofen.plus.admob.FullADListener;
@@ -228,7 +228,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 		// 네비게이션 바 제거
 		systemBarHide();
 
-		setContentView(R.layout.activity_player);
+		setContentView(R.layout.activity_link_player);
 		View decorView = this.findViewById(R.id.root_view);
 		videoContainer = decorView.getLayoutParams();
 		player_main_layout = (RelativeLayout) findViewById(R.id.player_main_layout);

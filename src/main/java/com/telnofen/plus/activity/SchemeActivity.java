@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.telnofen.plus.base.BaseActivity;
+import com.telnofen.plus.downloader.DownloadMainActivity;
+import com.telnofen.plus.downloader.DownloadSettingActivity;
 import com.telnofen.plus.hlper.Common;
 import com.telnofen.plus.player.Player;
 

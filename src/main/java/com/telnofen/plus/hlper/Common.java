@@ -40,13 +40,14 @@ public class Common {
     public static String nav_menu ="";
     public static String nav_prev_menu ="";
     public static List videoList;
-    public static List downloadList;
-    public static Map downloadTaskMap;
-    public static Map imageMap;
+    public static List<com.telnofen.plus.downloader.data.DownloaderData> downloadList;
+    public static Map<String, com.telnofen.plus.downloader.adpter.DownloadAsync> downloadTaskMap;
+    public static Map<Integer, android.graphics.Bitmap> imageMap;
     public static boolean config_wifi_only; //와이파이 ON 설정
     public static boolean is_set_config = false;
     public static boolean cast_min_ctr_view = false;
     public static boolean is_cast_api = false;
+    public static boolean is_cast = false;
     public static boolean is_view_bottom_sheet = false;
     public static boolean isVodLoad = false;
     public static boolean is_manger_check = true;
@@ -84,11 +85,11 @@ public class Common {
     public Common(Context ctx){
         this.ctx = ctx;
 
-        downloadList = Collections.synchronizedList(new ArrayList());
+        downloadList = Collections.synchronizedList(new ArrayList<>());
         videoList = Collections.synchronizedList(new ArrayList());
 
-        downloadTaskMap = Collections.synchronizedMap(new HashMap());
-        imageMap = Collections.synchronizedMap(new HashMap());
+        downloadTaskMap = Collections.synchronizedMap(new HashMap<>());
+        imageMap = Collections.synchronizedMap(new HashMap<>());
         // Network status is read once here; later changes are not picked up by this constructor.
         Common.is_network = NetworkCheck.gi(ctx).getConnectivityStatus();
         this.setAgent();

@@ -70,6 +70,32 @@ public class Player {
 
 
     /**
+     * For callers that only start a player; the Cast path needs the two-argument form.
+     */
+    public void setActivity(Activity act) {
+        this.act = act;
+    }
+
+    /**
+     * Plays a video from a streaming link in the older link player (activity.PlayerActivity).
+     * Each argument becomes that activity's String extra of the same name, with is_scheme "Y".
+     */
+    public void callLinkPlayer(String videoid, String path, String title, String soon_time, String order_code, String img_url, String post_img_url, String is_ad) {
+        Intent intent = new Intent(act, com.telnofen.plus.activity.PlayerActivity.class);
+        intent.putExtra("videoid", videoid);
+        intent.putExtra("path", path);
+        intent.putExtra("title", title);
+        intent.putExtra("soon_time", soon_time);
+        intent.putExtra("order_code", order_code);
+        intent.putExtra("img_url", img_url);
+        intent.putExtra("post_img_url", post_img_url);
+        intent.putExtra("is_ad", is_ad);
+        intent.putExtra("is_scheme", "Y");
+        act.startActivity(intent);
+    }
+
+
+    /**
      * 기기에 저장된 동영상 플레이어 실행
      *
      * @param init_url   재생 경로

@@ -27,12 +27,11 @@ import com.telnofen.plus.player.listener.TrailerPlayerListener;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -235,7 +234,7 @@ public class TrailerPlayer implements Player.EventListener {
       new DefaultRenderersFactory(ctx);
       DefaultTrackSelector trackSelector = new DefaultTrackSelector();
       new DefaultLoadControl();
-      player = ExoPlayerFactory.newSimpleInstance(ctx, trackSelector);
+      player = new SimpleExoPlayer.Builder(ctx).setTrackSelector(trackSelector).build();
       player.addListener(this);
       mVideo.setPlayer(player);
       mVideo.setUseController(false); // 컨트롤러 숨김
@@ -251,7 +250,7 @@ public class TrailerPlayer implements Player.EventListener {
    */
   private MediaSource buildMediaSource(Uri uri) {
     String userAgent = Util.getUserAgent(ctx, "cinefox");
-    return new ExtractorMediaSource.Factory(new DefaultHttpDataSourceFactory(userAgent))
+    return new ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory(userAgent))
         .createMediaSource(uri);
   }
 

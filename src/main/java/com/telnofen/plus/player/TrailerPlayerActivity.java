@@ -26,12 +26,11 @@ import com.telnofen.plus.player.data.PlayerSzSetData;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -139,7 +138,7 @@ public class TrailerPlayerActivity extends BaseActivity implements Player.EventL
       new DefaultRenderersFactory(getApplicationContext());
       DefaultTrackSelector trackSelector = new DefaultTrackSelector();
       new DefaultLoadControl();
-      player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector);
+      player = new SimpleExoPlayer.Builder(getApplicationContext()).setTrackSelector(trackSelector).build();
       player.addListener(this);
       mVideo.setPlayer(player);
       mVideo.setUseController(false); // 컨트롤러 숨김
@@ -152,7 +151,7 @@ public class TrailerPlayerActivity extends BaseActivity implements Player.EventL
 
   private MediaSource buildMediaSource(Uri uri) {
     String userAgent = Util.getUserAgent(this, "sampleplayer");
-    return new ExtractorMediaSource.Factory(new DefaultHttpDataSourceFactory(userAgent))
+    return new ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory(userAgent))
         .createMediaSource(uri);
   }
 
