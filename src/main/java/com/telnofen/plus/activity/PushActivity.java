@@ -90,7 +90,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener{
 		} else if(v.equals(ok)) { //url 이동 동작
 			if(link_type.equals("in")) { //내부일경우
 				Intent i = new Intent(getApplicationContext(),WebviewActivity.class);
-				i.putExtra("push_url",url);
+				i.putExtra("url",url);
 				startActivity(i);
 				finish();
 			} else { //외부일경우

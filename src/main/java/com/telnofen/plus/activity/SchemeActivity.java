@@ -16,7 +16,7 @@ public class SchemeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //AMK
-        if(getIntent() != null) {
+        if(getIntent() != null && getIntent().getData() != null) {
             Uri schemeUri = getIntent().getData();
             String AMK = null;
             String URL = null;
@@ -83,6 +83,9 @@ public class SchemeActivity extends BaseActivity {
                 Common.AMK = AMK;
 
                 startActivity(i);
+                finish();
+            } else {
+                Toast.makeText(this, "잘못된 호출 입니다", Toast.LENGTH_LONG).show();
                 finish();
             }
         } else {

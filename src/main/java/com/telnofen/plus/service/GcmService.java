@@ -1,6 +1,7 @@
 package com.telnofen.plus.service;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -120,16 +121,17 @@ public class GcmService extends IntentService {
 
             if (data.link_type.equals("in")) {
                 targetIntent = new Intent(this, WebviewActivity.class);
-                targetIntent.putExtra("push_url", data.url);
-                // With request code 0 and no flags, a matching PendingIntent that already exists
-                // is returned unchanged, extras included.
-                contentIntent = PendingIntent.getActivity(this, 0, targetIntent, 0);
+                targetIntent.putExtra("url", data.url);
+                // With request code 0, a matching PendingIntent that already exists is returned
+                // unchanged, extras included.
+                contentIntent = PendingIntent.getActivity(this, 0, targetIntent, PendingIntent.FLAG_IMMUTABLE);
             } else {
                 targetIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(data.url));
                 targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                contentIntent = PendingIntent.getActivity(this, 0, targetIntent, 0);
+                contentIntent = PendingIntent.getActivity(this, 0, targetIntent, PendingIntent.FLAG_IMMUTABLE);
             }
-            NotificationCompat.Builder bBuilder = new NotificationCompat.Builder(this)
+            mNotificationManager.createNotificationChannel(new NotificationChannel("push_channel_01", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            NotificationCompat.Builder bBuilder = new NotificationCompat.Builder(this, "push_channel_01")
                     .setSmallIcon(R.mipmap.notification_icon)
                     .setContentTitle(title)
 
