@@ -2,19 +2,25 @@ package com.telnofen.plus;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.telnofen.plus.downloader.service.DownloadService;
+import com.telnofen.plus.stubs.MediaStoreProvider;
 import com.telnofen.plus.stubs.SiteServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 
@@ -66,6 +72,32 @@ public abstract class AppCase {
             }
         }
         return null;
+    }
+
+    /** Robolectric's StatFs reports no space unless told: the download folder gets 4 GB, half free. */
+    @Before
+    public void registerStorage() {
+        ShadowStatFs.registerStats(com.telnofen.plus.base.BaseApplication.DOWNLOAD_PATH, 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    private ServiceController<DownloadService> downloadService;
+
+    /**
+     * The device's parts that Robolectric lacks: the MediaStore (the stand-in answers the `media`
+     * authority and the scan broadcast), and DownloadService made for bindService, which Robolectric
+     * otherwise answers with no binder.
+     */
+    @Before
+    public void registerMediaStoreAndDownloadService() {
+        MediaStoreProvider.register(app());
+        downloadService = Robolectric.buildService(DownloadService.class).create();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), DownloadService.class), downloadService.get().onBind(null));
+    }
+
+    @After
+    public void destroyDownloadService() {
+        downloadService.destroy();
     }
 
     @After

@@ -9,6 +9,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.telnofen.plus.MainActivity;
 import com.telnofen.plus.R;
+import com.telnofen.plus.base.BaseApplication;
+import com.telnofen.plus.downloader.service.DownloadService;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -44,6 +46,12 @@ public class AppHost {
         SiteServer server = SiteServer.start(18180);
         try {
             Application app = RuntimeEnvironment.getApplication();
+            org.robolectric.shadows.ShadowStatFs.registerStats(BaseApplication.DOWNLOAD_PATH, 1 << 20, 1 << 19, 1 << 19);
+            // The device's MediaStore, and DownloadService made for bindService (Robolectric binds none).
+            MediaStoreProvider.register(app);
+            DownloadService downloads = Robolectric.buildService(DownloadService.class).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new android.content.ComponentName(app, DownloadService.class), downloads.onBind(null));
             System.out.println("site stand-in: " + app.getString(R.string.web_url));
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClass(app, MainActivity.class);

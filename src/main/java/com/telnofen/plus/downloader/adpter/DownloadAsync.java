@@ -355,8 +355,8 @@ public class DownloadAsync extends AsyncTask<Boolean, Long, Boolean> {
                 // All downloads share notification id 1, so each update replaces the previous one.
                 nm.notify(1, notification);
             } catch (Exception e) {}
-            // 2%이상 받아져야 표시 되게 함
-            if(this.progress_val > 2) {
+            // 2%이상 받아져야 표시 되게 함 (a task whose row was never on screen has no holder)
+            if(holder != null && this.progress_val > 2) {
                 holder.down_title_box.setCompoundDrawablesWithIntrinsicBounds(img_icon, null, null, null);
             }
         }

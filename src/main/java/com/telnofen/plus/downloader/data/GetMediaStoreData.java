@@ -212,9 +212,8 @@ public class GetMediaStoreData {
                     mData.add(course);
 
             } while (mCursor.moveToNext());
-
-            mCursor.close();
         }
+        mCursor.close();
 
         return mData;
     }

@@ -1,0 +1,87 @@
+package com.telnofen.plus.downloader;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.telnofen.plus.R;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14: the service runs the queue, head first, into the download folder. */
+public class DownloadRunTest extends DownloadCase {
+
+    private static View content(Notification n) {
+        return n.contentView.apply(app(), null);
+    }
+
+    @Test
+    public void headItemDownloadsShowingProgressThenLeavesTheQueueForTheBox() throws Exception {
+        String name = "[Test Card] 1";
+        DownloadMainActivity main = queue(MEDIA + "movie.mp4", name);
+        stepUntil("the download to start", () -> task(name) != null && task(name).getStatus() == AsyncTask.Status.RUNNING, 5000);
+        long size = served("movie.mp4").length;
+        waitFile(name, size);
+        stepUntil("progress in the row", () -> status(main).contains("%"), 3000);
+        assertTrue(status(main), status(main).matches(".+ / 13.9kB \\(\\d+%\\) .+/sec"));
+        assertEquals(task(name).progress_val, ((ProgressBar) row(main, 0).findViewById(R.id.progressBar)).getProgress());
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        View progress = content(shadowOf(nm).getNotification(1));
+        assertEquals(name, ((TextView) progress.findViewById(R.id.noti_title)).getText().toString());
+        assertEquals(status(main), ((TextView) progress.findViewById(R.id.noti_status)).getText().toString());
+
+        waitFor("the queue to empty", () -> queued().isEmpty() && row(main, 0) == null, 5000);
+        assertArrayEquals(served("movie.mp4"), Files.readAllBytes(saved(name).toPath()));
+        Notification done = shadowOf(nm).getNotification(1);
+        assertEquals(app().getString(R.string.notification_ok_title), ((TextView) content(done).findViewById(R.id.noti_title)).getText().toString());
+        Intent tap = shadowOf(done.contentIntent).getSavedIntent();
+        assertEquals(DownloadMainActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("2", tap.getStringExtra("tap_type"));
+        waitFor("the box to list it", () -> list(main, R.id.download_box_list).getChildCount() == 1, 3000);
+        assertEquals(name, text(list(main, R.id.download_box_list).getChildAt(0), R.id.title_box));
+    }
+
+    @Test
+    public void partialFileResumesFromItsLength() throws Exception {
+        partial("[Test Card] 1", "movie.mp4", 5000);
+        queue(MEDIA + "movie.mp4", "[Test Card] 1");
+        waitFor("the queue to empty", () -> queued().isEmpty(), 6000);
+        assertArrayEquals(served("movie.mp4"), Files.readAllBytes(saved("[Test Card] 1").toPath()));
+    }
+
+    /** Only the first row fits on this screen: the others' tasks never get a row. */
+    @Test
+    @Config(qualifiers = "w320dp-h180dp")
+    public void queueRunsInOrderWithTheScreenClosed() throws Exception {
+        callDownload(MEDIA + "episode2.mp4", "[Color Bars] 2");
+        callDownload(MEDIA + "preview.mp4", "[Preview Only] 1");
+        close(queue(MEDIA + "movie.mp4", "[Test Card] 1"));
+        waitFor("the queue to empty", () -> queued().isEmpty(), 10000);
+        for (String[] f : new String[][]{{"[Color Bars] 2", "episode2.mp4"}, {"[Preview Only] 1", "preview.mp4"}, {"[Test Card] 1", "movie.mp4"}}) {
+            assertArrayEquals(served(f[1]), Files.readAllBytes(saved(f[0]).toPath()));
+        }
+        assertEquals(Arrays.asList("/media/episode2.mp4", "/media/preview.mp4", "/media/movie.mp4"), mediaRequests());
+    }
+
+    private static void waitFile(String name, long size) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (saved(name).length() < size) {
+            assertTrue("timed out waiting for the file", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+}
