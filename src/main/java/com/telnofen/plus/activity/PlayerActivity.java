@@ -193,13 +193,14 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
 
 		try {
-			// Resume position order: soon_time, then stime, otherwise 0. A non-numeric value falls
-			// back to 0. The number is used by seekTo as milliseconds.
+			// Resume position order: soon_time (whole seconds, as setSoonTime sends it to the
+			// server), then stime, otherwise 0. A non-numeric value falls back to 0. seekTo takes
+			// milliseconds.
 			if (soon_time == null) {
 				playTime = 0;
 			} else {
 				if (soon_time != null && soon_time.length() != 0) {
-					playTime = Integer.parseInt(soon_time);
+					playTime = Integer.parseInt(soon_time) * 1000;
 				} else {
 					if (stime != null && stime.length() != 0) {
 						playTime = Integer.parseInt(stime);
