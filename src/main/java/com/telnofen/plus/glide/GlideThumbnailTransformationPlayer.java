@@ -13,10 +13,10 @@ import java.security.MessageDigest;
 /**
  * Cuts the seek preview for a position out of a video's sprite sheet.
  *
- * Sprite sheet layout: tiles of TILE_WIDTH x TILE_HEIGHT pixels (160x90), one tile for every
- * INTERVAL_MS (10 s) of the video from 0, placed left to right and then row by row; the number of
- * columns is the sheet width divided by the tile width. For example, 95 s on a 1600 px wide sheet
- * (10 columns) is tile 9, the last one of the first row. A position past the last tile shows the
+ * Sprite sheet layout: tiles of TILE_WIDTH x TILE_HEIGHT pixels (64x36), one tile for every
+ * INTERVAL_MS (5 s) of the video from 0, placed left to right and then row by row; the number of
+ * columns is the sheet width divided by the tile width. For example, 32 s on a 448 px wide sheet
+ * (7 columns) is tile 6, the last one of the first row. A position past the last tile shows the
  * last tile; a sheet smaller than one tile is shown whole.
  */
 public class GlideThumbnailTransformationPlayer extends BitmapTransformation {
@@ -24,9 +24,9 @@ public class GlideThumbnailTransformationPlayer extends BitmapTransformation {
     private static final String ID = "com.telnofen.plus.glide.GlideThumbnailTransformationPlayer";
     private static final byte[] ID_BYTES = ID.getBytes(CHARSET);
 
-    public static final int TILE_WIDTH = 160;
-    public static final int TILE_HEIGHT = 90;
-    public static final int INTERVAL_MS = 10000;
+    public static final int TILE_WIDTH = 64;
+    public static final int TILE_HEIGHT = 36;
+    public static final int INTERVAL_MS = 5000;
 
     private final int index;
 
