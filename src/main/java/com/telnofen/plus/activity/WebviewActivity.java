@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import androidx.mediarouter.app.MediaRouteButton;
 
 import com.telnofen.plus.R;
+import com.telnofen.plus.Data.GetServerConfig;
 import com.telnofen.plus.Webview.WebviewCustom;
 import com.telnofen.plus.Webview.listener.WebViewCustomListener;
 import com.telnofen.plus.base.BaseActivity;
@@ -434,6 +435,8 @@ public class WebviewActivity extends BaseActivity {
 
     public void getConfigServer (){
 
+        new GetServerConfig(this);
+
         startActivity( new Intent(this, SplashActivity.class) );
 
         IntroAct = this;
@@ -754,7 +757,8 @@ public class WebviewActivity extends BaseActivity {
 
             webHistoryDelete();
 
-            oWebview.loadUrl( this.main_url , oWebviewCustom.setCinefoxHeaders() );
+            oWebview.loadUrl( this.main_url+Common.home_go_url , oWebviewCustom.setCinefoxHeaders() );
+            Common.home_go_url = "";
 
         }
 
