@@ -14,6 +14,7 @@ import com.telnofen.plus.stubs.MediaStoreProvider;
 import com.telnofen.plus.stubs.SiteServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,23 @@ public abstract class AppCase {
     protected static synchronized SiteServer site() throws Exception {
         if (site == null) site = SiteServer.start(18180);
         return site;
+    }
+
+    /** Frees the port for the next test class, which may run in another Robolectric sandbox. */
+    @AfterClass
+    public static synchronized void stopSite() {
+        if (site != null) site.stop();
+        site = null;
+    }
+
+    /** The main web screen after a later launcher start; the record of started screens (its splash) is then cleared. */
+    protected static com.telnofen.plus.activity.WebviewActivity mainScreen() {
+        com.telnofen.plus.hlper.Prefs.gi(app()).set("cinefox_icon", "Y");
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        com.telnofen.plus.activity.WebviewActivity web = next(com.telnofen.plus.activity.WebviewActivity.class);
+        shadowOf(app()).clearNextStartedActivities();
+        return web;
     }
 
     /** Builds and shows the screen the app started last, with the intent it was started with. */

@@ -9,14 +9,12 @@ import android.widget.TextView;
 
 import com.google.android.gms.cast.MediaStatus;
 import com.telnofen.plus.AppCase;
-import com.telnofen.plus.MainActivity;
 import com.telnofen.plus.R;
 import com.telnofen.plus.Webview.Custom.JavaScriptInterface;
 import com.telnofen.plus.activity.WebviewActivity;
 import com.telnofen.plus.chormecast.CastMiniController;
 import com.telnofen.plus.chormecast.data.CastSzData;
 import com.telnofen.plus.hlper.Common;
-import com.telnofen.plus.hlper.Prefs;
 import com.telnofen.plus.player.PlayerActivity;
 import com.telnofen.plus.player.PlayerPopupActivity;
 import com.telnofen.plus.player.data.PlayerSzSetData;
@@ -37,15 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J25: the app without the Cast framework (as here: no Play services), the cast playlist's result 600, and the cast rules that need no device. */
 public class CastTest extends AppCase {
 
-    private WebviewActivity web() {
-        Prefs.gi(app()).set("cinefox_icon", "Y");
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        WebviewActivity web = next(WebviewActivity.class);
-        shadowOf(app()).clearNextStartedActivities();
-        return web;
-    }
-
     private static JavaScriptInterface bridge(Activity a) {
         return (JavaScriptInterface) shadowOf(find(a.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("app");
     }
@@ -60,7 +49,7 @@ public class CastTest extends AppCase {
     @Test
     public void appStartsAndPlaysWithTheCastFrameworkUnavailable() throws Exception {
         site();
-        WebviewActivity web = web();
+        WebviewActivity web = mainScreen();
         assertFalse(Common.is_cast_api);
         assertNull(web.oCastManager);
         assertEquals(View.GONE, web.findViewById(R.id.home_media_route_button).getVisibility());
@@ -81,7 +70,7 @@ public class CastTest extends AppCase {
     @Test
     public void castPlaylistPickComesBackAsResult600AndStartsThatTitle() throws Exception {
         site();
-        WebviewActivity web = web();
+        WebviewActivity web = mainScreen();
         Intent open = new Intent(web, PlayerPopupActivity.class).putExtra("type", "castplaylist")
                 .putExtra("url", web.getString(R.string.cast_playlist_url) + "?product_seq=502");
         PlayerPopupActivity popup = Robolectric.buildActivity(PlayerPopupActivity.class, open).setup().get();
@@ -125,7 +114,7 @@ public class CastTest extends AppCase {
 
     @Test
     public void miniControllerShowsTimesProgressAndTheNextEpisodeNearTheEnd() throws Exception {
-        WebviewActivity web = web();
+        WebviewActivity web = mainScreen();
         CastMiniController mini = web.findViewById(R.id.cast_mini_controller);
         mini.init(web, null);
         // the bar never shows before an item's data has been drawn

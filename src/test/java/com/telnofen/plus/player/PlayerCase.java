@@ -1,7 +1,6 @@
 package com.telnofen.plus.player;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 
 import com.google.android.exoplayer2.Player;
@@ -10,7 +9,6 @@ import com.telnofen.plus.AppCase;
 import com.telnofen.plus.R;
 import com.telnofen.plus.Webview.Custom.JavaScriptInterface;
 import com.telnofen.plus.activity.WebviewActivity;
-import com.telnofen.plus.hlper.Prefs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,11 +39,7 @@ abstract class PlayerCase extends AppCase {
         resume("OC1001", 0);
         resume("OC2001", 1);
         seen = site().requests().size();
-        Prefs.gi(app()).set("cinefox_icon", "Y");
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Robolectric.buildActivity(com.telnofen.plus.MainActivity.class, launcher).setup();
-        web = next(WebviewActivity.class);
-        shadowOf(app()).clearNextStartedActivities();
+        web = mainScreen();
         return web;
     }
 

@@ -5,12 +5,10 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.telnofen.plus.AppCase;
-import com.telnofen.plus.MainActivity;
 import com.telnofen.plus.R;
 import com.telnofen.plus.Webview.Custom.JavaScriptInterface;
 import com.telnofen.plus.activity.WebviewActivity;
 import com.telnofen.plus.hlper.Common;
-import com.telnofen.plus.hlper.Prefs;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -28,16 +26,6 @@ abstract class WebCase extends AppCase {
         Common.nav_prev_menu = "";
         Common.IS_PAUSE_RESUME = true;
         Common.is_pay_model = false;
-    }
-
-    /** The main web screen after a later launcher start; the record of started screens (its splash) is then cleared. */
-    static WebviewActivity mainScreen() {
-        Prefs.gi(app()).set("cinefox_icon", "Y");
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        WebviewActivity web = next(WebviewActivity.class);
-        shadowOf(app()).clearNextStartedActivities();
-        return web;
     }
 
     /** Builds the next screen the given screen started for a result, with its intent. */
