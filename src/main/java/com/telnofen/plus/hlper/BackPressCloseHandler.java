@@ -22,10 +22,8 @@ public class BackPressCloseHandler {
             showGuide();
             return;
         }
-        if (System.currentTimeMillis() <= backKeyPressedTime + 2000) {
-            if (toast != null) toast.cancel();
-            activity.finish();
-        }
+        if (toast != null) toast.cancel();
+        activity.finish();
     }
 
     private void showGuide() {
