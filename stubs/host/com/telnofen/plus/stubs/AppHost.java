@@ -66,7 +66,12 @@ public class AppHost {
                     continue;
                 }
                 Thread.sleep(100);
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                android.widget.TextView message = dialog.findViewById(android.R.id.message);
+                System.out.println("dialog: " + (message == null ? "" : message.getText()));
             }
             for (ActivityController<?> s : screens) {
                 String name = s.get().getClass().getSimpleName();

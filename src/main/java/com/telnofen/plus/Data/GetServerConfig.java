@@ -11,6 +11,7 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.telnofen.plus.R;
 import com.telnofen.plus.base.BaseApplication;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -38,6 +39,7 @@ public class GetServerConfig{
 		// dialog and to start and finish screens.
 		ctx = act.getApplicationContext();
 		this.act = act;
+		surl = ctx.getString(R.string.config_url);
 		appInfo();
 		client = new AsyncHttpClient();
 		getServer();

@@ -456,7 +456,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 			params.put("order_code", order_code);
 			params.put("soon_time", sTime);
 			params.put("play_time", all_play_time);
-			client.get("https://ssl.moviestore.example/storeFoxContentsBuy/setSoonTime", params, new AsyncHttpResponseHandler() {
+			client.get(getString(R.string.soon_time_url), params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				}

@@ -14,10 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.RequestHandle;
-import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.ResponseHandlerInterface;
 import com.telnofen.plus.AppCase;
 import com.telnofen.plus.Data.ServerConfigData;
 import com.telnofen.plus.R;
@@ -31,20 +27,22 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -54,30 +52,31 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J23: the `streaming` link plays in the old link player (activity.PlayerActivity). Robolectric's
  * VideoView has no video engine: the test plays its part (prepared, position, completion) through
- * the ShadowVideoView. The order_code save goes to a fixed host that can't be reached here, so the
- * loopj client is recorded instead of sent.
+ * the ShadowVideoView. The order_code save goes to the site stand-in, whose getBuyCheck gives it back.
  */
-@Config(shadows = LinkPlayerTest.RecordingHttpClient.class, instrumentedPackages = "com.loopj.android.http")
 public class LinkPlayerTest extends AppCase {
 
-    private static final String SAVE_URL = "https://ssl.moviestore.example/storeFoxContentsBuy/setSoonTime";
-
-    /** Records the loopj GETs (url?params) instead of sending them. */
-    @Implements(value = AsyncHttpClient.class, isInAndroidSdk = false)
-    public static class RecordingHttpClient {
-        static final List<String> gets = new ArrayList<>();
-
-        @Implementation
-        protected RequestHandle get(String url, RequestParams params, ResponseHandlerInterface handler) {
-            gets.add(url + "?" + params);
-            return null;
-        }
+    @After
+    public void clearConfig() {
+        Common.serverConfig = null;
     }
 
-    @After
-    public void clearRecords() {
-        RecordingHttpClient.gets.clear();
-        Common.serverConfig = null;
+    /** The resume position (seconds) the stand-in gives back for OC1001 once it reads {@code expected}, else its last answer. */
+    private String keptSoonTime(String expected) throws Exception {
+        String kept = null;
+        for (int i = 0; i < 50 && !expected.equals(kept); i++) {
+            waitMain(50);
+            try (InputStream in = new URL(app().getString(R.string.web_url)
+                    + "/storeFoxPlayer/cfVideojs?api=getBuyCheck&productInfo_seq=1001").openStream()) {
+                kept = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").optString("soon_time");
+            }
+        }
+        return kept;
+    }
+
+    /** The position saves the stand-in has received in this test class. */
+    private List<String> saves() throws Exception {
+        return site().requests().stream().filter(r -> r.startsWith("/storeFoxContentsBuy/setSoonTime")).collect(Collectors.toList());
     }
 
     private String movie() throws Exception {
@@ -142,7 +141,7 @@ public class LinkPlayerTest extends AppCase {
         assertNotNull("interstitial requested for after playback", ad.get(p));
         c.pause().stop().destroy();
         // Played to the end: the server is told to start over next time.
-        assertTrue(RecordingHttpClient.gets.get(0), RecordingHttpClient.gets.get(0).startsWith(SAVE_URL + "?order_code=OC1001&soon_time=0&play_time="));
+        assertEquals("0", keptSoonTime("0"));
     }
 
     @Test
@@ -236,6 +235,7 @@ public class LinkPlayerTest extends AppCase {
 
     @Test
     public void leavingSavesByVideoidToTheMediaStoreElseByOrderCodeInSeconds() throws Exception {
+        int before = saves().size();
         File file = new File(BaseApplication.DOWNLOAD_PATH, "Saved Movie.mp4");
         file.getParentFile().mkdirs();
         Files.copy(new File("stubs/host/media/movie.mp4").toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -260,7 +260,7 @@ public class LinkPlayerTest extends AppCase {
             row.moveToFirst();
             assertEquals(42000, row.getInt(0));
         }
-        assertTrue(RecordingHttpClient.gets.isEmpty());
+        assertEquals(before, saves().size());
 
         // No videoid: the position goes to the server as whole seconds, with the watched ticks.
         ActivityController<PlayerActivity> streamed = player(new Intent().putExtra("path", movie())
@@ -269,8 +269,9 @@ public class LinkPlayerTest extends AppCase {
         video(streamed.get()).seekTo(125400);
         waitMain(1200);
         streamed.pause().stop();
-        String sent = RecordingHttpClient.gets.get(0);
-        assertTrue(sent, sent.startsWith(SAVE_URL + "?order_code=OC1001&soon_time=125&play_time="));
-        assertTrue(sent, Integer.parseInt(sent.substring(sent.lastIndexOf('=') + 1)) > 0);
+        assertEquals("125", keptSoonTime("125"));
+        assertEquals(before + 1, saves().size());
+        Matcher ticks = Pattern.compile("play_time=(\\d+)").matcher(saves().get(before));
+        assertTrue(ticks.find() && Integer.parseInt(ticks.group(1)) > 0);
     }
 }
