@@ -98,7 +98,7 @@ public abstract class AppCase {
         ShadowStatFs.registerStats(com.telnofen.plus.base.BaseApplication.DOWNLOAD_PATH, 1 << 20, 1 << 19, 1 << 19);
     }
 
-    private ServiceController<DownloadService> downloadService;
+    protected ServiceController<DownloadService> downloadService;
 
     /**
      * The device's parts that Robolectric lacks: the MediaStore (the stand-in answers the `media`

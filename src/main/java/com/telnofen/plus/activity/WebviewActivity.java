@@ -179,6 +179,11 @@ public class WebviewActivity extends BaseActivity {
             filePathCallbackLollipop = null;
         }
 
+        // The pay modal has closed, by its back key or by its page.
+        if(requestCode == Common.MODAL_PAY_ACT_CODE){
+            Common.is_pay_model = false;
+        }
+
         if(resultCode == RESULT_OK){
 
             if(requestCode == 600){
@@ -621,7 +626,19 @@ public class WebviewActivity extends BaseActivity {
             }
 
         }else{
-            this.backPressCloseHandler.onBackPressed();
+
+            if( is_trailer_view ){
+
+                if(oTrailerPlayer != null){
+                    oTrailerPlayer.playerAutoClose();
+
+                    is_trailer_view = false;
+                }
+
+            }else{
+                this.backPressCloseHandler.onBackPressed();
+            }
+
         }
 
     }

@@ -1,5 +1,6 @@
 package com.telnofen.plus.base;
 
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -25,6 +26,16 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ver = Common.getAppVersionName(this);
         if (Common.is_cast_api) oCastManager = new CastManager(this, this);
+        // phoneState follows the call state, as the old player listens for it.
+        try {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(new PhoneStateListener() {
+                @Override
+                public void onCallStateChanged(int state, String phoneNumber) {
+                    phoneState = state;
+                }
+            }, PhoneStateListener.LISTEN_CALL_STATE);
+        } catch (Exception e) {
+        }
     }
 
     @Override

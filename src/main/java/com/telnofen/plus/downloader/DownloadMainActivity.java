@@ -38,8 +38,6 @@ public class DownloadMainActivity extends BaseActivity {
         }
 
         super.onCreate(savedInstanceState);
-        // Binds the download service now, so it is connected when the first tab asks for it.
-        getDownloadManager();
         setContentView(R.layout.activity_download_main);
 
         ctx = getApplicationContext();

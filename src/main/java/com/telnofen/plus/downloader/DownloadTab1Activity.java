@@ -73,8 +73,7 @@ public class DownloadTab1Activity extends BaseFragment implements OnDownloadChan
 			emptyHidew();
 		}
 
-		// If the service was not ready during init, adapter is still null and the list shows
-		// nothing.
+		// If the service was not ready during init, adapter is still null until it connects.
 		listView.setAdapter(adapter);
 	}
 
@@ -92,13 +91,18 @@ public class DownloadTab1Activity extends BaseFragment implements OnDownloadChan
 	public void init() {
 	
 
-    	// The listener and adapter are set up only when the service already exists. Otherwise only
-    	// getDownloadManager is called, and no change events reach this fragment.
+    	// The listener and adapter are set up now when the service already exists, else when it
+    	// connects, and the list then gets the adapter.
     	if( oParent.getDownloadService() != null ) {
     		bindServiceListener();
     		
     	} else {
-    		oParent.getDownloadManager();
+    		oParent.getDownloadManager().onConnected = new Runnable() {
+    			public void run() {
+    				bindServiceListener();
+    				((ListView) view.findViewById(R.id.downloader_list)).setAdapter(adapter);
+    			}
+    		};
     	}
     	
     }

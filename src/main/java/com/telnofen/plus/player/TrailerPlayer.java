@@ -75,14 +75,14 @@ public class TrailerPlayer implements Player.EventListener {
   }
 
   /**
-   * If metadata_seq matches the previous call, the views found earlier and the last trailer url
-   * (tst_url) are reused, with no server request. Otherwise the views are looked up, the box is
-   * measured and a new url is fetched. The first branch therefore depends on an earlier pass
-   * through the second.
+   * If metadata_seq matches the previous call and its trailer url (tst_url) was fetched, the views
+   * found earlier and that url are reused, with no server request. Otherwise the views are looked
+   * up, the box is measured and a new url is fetched. The first branch therefore depends on an
+   * earlier pass through the second.
    */
   public void set(PlayerSzSetData _opts) {
     opts = _opts;
-    if (metadata_seq.equals(opts.metadata_seq)) {
+    if (metadata_seq.equals(opts.metadata_seq) && tst_url != null) {
       videoViewBg.setVisibility(View.VISIBLE);
       callopenAnim();
       // Does nothing while a player from the earlier open is still alive, because initializePlayer
@@ -90,6 +90,7 @@ public class TrailerPlayer implements Player.EventListener {
       initializePlayer(tst_url);
     } else {
       metadata_seq = opts.metadata_seq;
+      tst_url = null;
       progressBar = act.findViewById(R.id.playerProgressBar);
       videoViewBg = act.findViewById(R.id.videoViewBg);
       mVideo = act.findViewById(R.id.videoView);

@@ -122,13 +122,13 @@ public class GcmService extends IntentService {
             if (data.link_type.equals("in")) {
                 targetIntent = new Intent(this, WebviewActivity.class);
                 targetIntent.putExtra("url", data.url);
-                // With request code 0, a matching PendingIntent that already exists is returned
-                // unchanged, extras included.
-                contentIntent = PendingIntent.getActivity(this, 0, targetIntent, PendingIntent.FLAG_IMMUTABLE);
+                // With request code 0 a matching PendingIntent is reused; FLAG_UPDATE_CURRENT gives it
+                // this push's extras.
+                contentIntent = PendingIntent.getActivity(this, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 targetIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(data.url));
                 targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                contentIntent = PendingIntent.getActivity(this, 0, targetIntent, PendingIntent.FLAG_IMMUTABLE);
+                contentIntent = PendingIntent.getActivity(this, 0, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
             mNotificationManager.createNotificationChannel(new NotificationChannel("push_channel_01", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
             NotificationCompat.Builder bBuilder = new NotificationCompat.Builder(this, "push_channel_01")

@@ -73,6 +73,14 @@ public class PushTest extends AppCase {
     }
 
     @Test
+    public void eachPushNoticeOpensItsOwnLink() throws Exception {
+        String web = app().getString(R.string.web_url);
+        deliver(push("in", web + "/event/202"));
+        deliver(push("in", web + "/event/303"));
+        assertEquals(web + "/event/303", shadowOf(notice().contentIntent).getSavedIntent().getStringExtra("url"));
+    }
+
+    @Test
     public void outsideLinkGoesToTheBrowserFromNoticeAndPopup() throws Exception {
         String link = "http://127.0.0.1:18180/outside";
         deliver(push("out", link));

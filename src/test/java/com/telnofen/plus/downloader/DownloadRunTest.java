@@ -2,20 +2,24 @@ package com.telnofen.plus.downloader;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.telnofen.plus.R;
+import com.telnofen.plus.downloader.service.DownloadService;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -59,6 +63,19 @@ public class DownloadRunTest extends DownloadCase {
     public void partialFileResumesFromItsLength() throws Exception {
         partial("[Test Card] 1", "movie.mp4", 5000);
         queue(MEDIA + "movie.mp4", "[Test Card] 1");
+        waitFor("the queue to empty", () -> queued().isEmpty(), 6000);
+        assertArrayEquals(served("movie.mp4"), Files.readAllBytes(saved("[Test Card] 1").toPath()));
+    }
+
+    /** On a device the bind's answer may come after the tabs' first layout: the queue runs when it comes. */
+    @Test
+    public void queueRunsWhenTheServiceConnectsAfterTheFirstLayout() throws Exception {
+        ComponentName service = new ComponentName(app(), DownloadService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindService(service, null);
+        DownloadMainActivity main = queue(MEDIA + "movie.mp4", "[Test Card] 1");
+        assertEquals(null, status(main));
+        List<ServiceConnection> bound = shadowOf(app()).getBoundServiceConnections();
+        bound.get(bound.size() - 1).onServiceConnected(service, downloadService.get().onBind(null));
         waitFor("the queue to empty", () -> queued().isEmpty(), 6000);
         assertArrayEquals(served("movie.mp4"), Files.readAllBytes(saved("[Test Card] 1").toPath()));
     }

@@ -70,7 +70,8 @@ public class PlayerControlsTest extends PlayerCase {
         assertTrue(exo(player).getPlayWhenReady());
 
         assertTrue(runUntil(() -> exo(player).getCurrentPosition() >= 1000, 3000));
-        player.findViewById(R.id.replay_btn).performClick();
+        player.findViewById(R.id.replay_btn).performClick();       // -10 s from under 10 s: back to the start
+        assertEquals("00:00:00", ((TextView) player.findViewById(R.id.seek_now_text)).getText().toString());
         assertTrue(runUntil(() -> exo(player).getCurrentPosition() < 500, 1000));
 
         // a drag on the seek bar shows the sprite tile of its position, seeks there and reports it

@@ -1,5 +1,7 @@
 package com.telnofen.plus.player;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -109,14 +111,21 @@ public class PlayerTvTest extends PlayerCase {
         assertEquals(View.GONE, player.findViewById(R.id.player_end).getVisibility());
     }
 
-    @Test
-    public void leavingWhilePlayingGoesToPictureInPicture() throws Exception {
+    /** The movie's player screen, kept to be paused as when the user leaves it. */
+    private ActivityController<PlayerActivity> playingMovie() throws Exception {
         openWeb();
         callPlayer("vod", "501", "1001", "movie", "7001", 0, "N");
         ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class,
                 shadowOf(web).getNextStartedActivityForResult().intent).setup();
         PlayerActivity player = screen.get();
         assertTrue(runUntilState(player, STATE_READY, 4000));
+        return screen;
+    }
+
+    @Test
+    public void leavingWhilePlayingGoesToPictureInPicture() throws Exception {
+        ActivityController<PlayerActivity> screen = playingMovie();
+        PlayerActivity player = screen.get();
 
         screen.pause();
         assertTrue(player.isInPictureInPictureMode());
@@ -124,6 +133,14 @@ public class PlayerTvTest extends PlayerCase {
         assertTrue(exo(player).getPlayWhenReady());
         assertEquals(View.GONE, player.findViewById(R.id.upper_layout).getVisibility());
     }
+
+    @Test
+    public void leavingDuringACallStaysOutOfPictureInPicture() throws Exception {
+        ActivityController<PlayerActivity> screen = playingMovie();
+        PlayerActivity player = screen.get();
+
+        shadowOf((TelephonyManager) player.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        screen.pause();
+        assertFalse(player.isInPictureInPictureMode());
+    }
 }
-
-

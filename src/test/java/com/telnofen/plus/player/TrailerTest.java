@@ -1,15 +1,21 @@
 package com.telnofen.plus.player;
 
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.telnofen.plus.R;
 import com.telnofen.plus.player.data.PlayerSzSetData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,6 +48,21 @@ public class TrailerTest extends PlayerCase {
         web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(runUntil(() -> box.getTranslationY() == 0 && exo(web) == null, 2000));
         assertEquals(0, shadowOf(page(web)).getGoBackInvocations());
+    }
+
+    @Test
+    public void titleWithoutTrailerIsFetchedAndAlertedAgainWhenReopened() throws Exception {
+        openWeb();
+        for (int open = 1; open <= 2; open++) {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            callPlayer("trailer", "502", "2001", "tv", "7002", 0, "N");
+            assertTrue("alert at open " + open, runUntil(() -> ShadowDialog.getLatestDialog() != shown, 3000));
+            AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(app().getString(R.string.errordata), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+            alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(runUntil(() -> !web.is_trailer_view, 2000));
+        }
+        assertEquals(2, site().requests().stream().filter(r -> r.contains("api=getTrailerr&metadata_type=tv&metadata_seq=7002")).count());
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,20 @@ public class BackKeyTest extends WebCase {
         assertFalse(web.isFinishing());
         pressBack(web);
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void backWithoutPageHistoryClosesTheTrailerBeforeAskingToExit() throws Exception {
+        site();
+        WebviewActivity web = mainScreen();
+        bridge(web).callPlayer("", "trailer", "501", "1001", "movie", "7001", "", "", "", "Y", "", "", 0, "N");
+        waitMain(300);
+        pressBack(web);
+        assertFalse(web.is_trailer_view);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        pressBack(web);
+        assertEquals("'뒤로' 버튼을 한번 더 누르시면 종료됩니다.", ShadowToast.getTextOfLatestToast());
+        assertFalse(web.isFinishing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.telnofen.plus.web;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -16,6 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 /** J5: what the page's links and load errors do (CustomWebViewClient). */
 public class LinkRoutingTest extends WebCase {
@@ -34,6 +36,22 @@ public class LinkRoutingTest extends WebCase {
         shadowOf(payPage).getWebViewClient().shouldOverrideUrlLoading(payPage, webUrl() + "/buy/ticket");
         assertEquals(webUrl() + "/buy/ticket", lastUrl(pay));
         assertNull(shadowOf(pay).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void payScreenClosedByItsPageLeavesTheNextPayLinkToANewPayScreen() {
+        WebviewActivity web = mainScreen();
+        WebView page = page(web);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, webUrl() + "/buy/point");
+        Intent payIntent = shadowOf(web).peekNextStartedActivityForResult().intent;
+        WebviewActivity pay = nextForResult(web, WebviewActivity.class);
+        bridge(pay).callModalClose();
+        idleMainLooper();
+        assertTrue(pay.isFinishing());
+        shadowOf(web).receiveResult(payIntent, Activity.RESULT_OK, null);
+
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, webUrl() + "/buy/ticket"));
+        assertEquals(700, shadowOf(web).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

@@ -29,6 +29,8 @@ public class DownloadServiceManager {
 	protected ConnectionState service_state;
 	protected DownloadService oDownloadService;
 	protected Context ctx;
+	// Run when the service connects: set by the download tab that asked before it did.
+	public Runnable onConnected;
  
 	private ServiceConnection oConnection = new ServiceConnection() {
 
@@ -37,6 +39,7 @@ public class DownloadServiceManager {
 			try {
 				setState(ConnectionState.CONNECTED);
 				oDownloadService = ((DownloadService.DownloadBinder) service).getService();
+				if (onConnected != null) onConnected.run();
 			
 			} catch (Exception ignored) {
 

@@ -862,7 +862,7 @@ public class Controller implements View.OnClickListener, Player.EventListener {
             int time = (int) player.getCurrentPosition();
             if (toggle == 1) {
                 // toggle 1 moves 10 s forward, and any other value moves 10 s back. For example,
-                // 5000 ms becomes 15000 ms. Only the upper end is clamped to the duration.
+                // 5000 ms becomes 15000 ms. The result is clamped to 0 and the duration.
                 time = time + 10000;
             } else {
                 time = time - 10000;
@@ -870,6 +870,9 @@ public class Controller implements View.OnClickListener, Player.EventListener {
 
             if(time > player.getDuration()) {
                 time = (int) player.getDuration();
+            }
+            if (time < 0) {
+                time = 0;
             }
 
             setSeekView(time);
