@@ -742,7 +742,7 @@ public class WebviewActivity extends BaseActivity {
      * Every search or modal instance closes with RESULT_OK to return to the screen below. Only the
      * main screen reloads main_url, at a pending home_go_url if one is set, with history cleared.
      */
-    private void callHomeWore(){
+    public void callHomeWore(){
 
         if (is_search && is_modal) {
 

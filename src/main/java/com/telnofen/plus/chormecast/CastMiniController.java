@@ -19,6 +19,7 @@ import androidx.mediarouter.app.MediaRouteButton;
 
 import com.bumptech.glide.Glide;
 import com.telnofen.plus.R;
+import com.telnofen.plus.activity.WebviewActivity;
 import com.telnofen.plus.chormecast.data.CastSzData;
 import com.telnofen.plus.hlper.Common;
 import com.telnofen.plus.player.PlayerPopupActivity;
@@ -796,6 +797,9 @@ public class CastMiniController extends CoordinatorLayout implements View.OnClic
         switch (type) {
             case "playerListCallVod": {
                 String productInfo_seq = event.productInfo_seq;
+                // Cast as the next episode is; its pay popup asks for next_productInfo_seq.
+                next_productInfo_seq = productInfo_seq;
+                setCastPlayer(productInfo_seq);
                 break;
             }
             case "ctPaySuccessCall": {
@@ -813,6 +817,11 @@ public class CastMiniController extends CoordinatorLayout implements View.OnClic
             }
             case "buyPageCall": {
                 String url = event.home_go_url;
+                // Shown as the web screen shows a go_url page: the main screen loads it.
+                if (!url.equals("")) {
+                    Common.home_go_url = url;
+                    ((WebviewActivity) act).callHomeWore();
+                }
                 break;
             }
         }

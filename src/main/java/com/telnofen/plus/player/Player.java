@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.telnofen.plus.R;
+import com.telnofen.plus.activity.WebviewActivity;
 import com.telnofen.plus.base.BaseApplication;
 import com.telnofen.plus.chormecast.CastManager;
 import com.telnofen.plus.chormecast.data.CastSzData;
@@ -244,10 +245,18 @@ public class Player {
             case "playerListCallVod":
                 //플레이어 리스트 처리
                 String productInfo_seq = event.productInfo_seq;
+                // The picked episode is cast as a title is: its buy check, then the cast load.
+                now_productInfo_seq = productInfo_seq;
+                setCastPlayer();
                 break;
             case "buyPageCall":
                 //구매페이지 표시
                 String home_go_url = event.home_go_url;
+                // Shown as the web screen shows a go_url page: the main screen loads it.
+                if (!home_go_url.equals("")) {
+                    Common.home_go_url = home_go_url;
+                    ((WebviewActivity) act).callHomeWore();
+                }
                 break;
             // After payment succeeds, an order is built with resume time "0", and its code is used
             // to fetch the Cast stream data.

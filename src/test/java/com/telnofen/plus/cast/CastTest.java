@@ -15,6 +15,7 @@ import com.telnofen.plus.activity.WebviewActivity;
 import com.telnofen.plus.chormecast.CastMiniController;
 import com.telnofen.plus.chormecast.data.CastSzData;
 import com.telnofen.plus.hlper.Common;
+import com.telnofen.plus.player.Player;
 import com.telnofen.plus.player.PlayerActivity;
 import com.telnofen.plus.player.PlayerPopupActivity;
 import com.telnofen.plus.player.data.PlayerSzSetData;
@@ -148,6 +149,45 @@ public class CastTest extends AppCase {
         set(mini, "cast_data", new CastSzData.Builder().setMetadata_type("movie").setNextvod_viewtime(60).build());
         progress.onProgressUpdated(3_590_000, 3_600_000);
         assertEquals(View.GONE, next.getVisibility());
+    }
+
+    /** The cast pay popup the app opened last (is_cast C), for that episode. */
+    private static PlayerPopupActivity castPayPopup(Activity from, String productInfoSeq) throws Exception {
+        Intent i = null;
+        for (int n = 0; n < 100 && i == null; n++) {
+            waitMain(30);
+            i = shadowOf(from).getNextStartedActivity();
+        }
+        assertEquals(from.getString(R.string.ctx_pay_url) + "?productInfo_seq=" + productInfoSeq, i.getStringExtra("url"));
+        assertEquals("C", i.getStringExtra("is_cast"));
+        return Robolectric.buildActivity(PlayerPopupActivity.class, i).setup().get();
+    }
+
+    @Test
+    public void castPopupsPickedEpisodeIsBuyCheckedAndTheirBuyPageShowsOnTheMainScreen() throws Exception {
+        site();
+        WebviewActivity web = mainScreen();
+        CastMiniController mini = web.findViewById(R.id.cast_mini_controller);
+        mini.init(web, null);
+        set(mini, "next_productInfo_seq", "2002");              // the next-episode answer's episode, not bought:
+        web.findViewById(R.id.cast_next_vod_btn).performClick(); // the cast pay popup opens
+        PlayerPopupActivity pay = castPayPopup(web, "2002");
+
+        bridge(pay).playerListCallVod("3001");                  // another episode picked there: its own buy check
+        waitMain(50);
+        PlayerPopupActivity again = castPayPopup(web, "3001");
+        assertTrue(site().requests().toString().contains("api=getBuyCheck&productInfo_seq=3001"));
+
+        bridge(again).buyPageCall("/buy/point?productInfo_seq=3001");
+        waitMain(50);
+        String main = web.getString(R.string.web_url);
+        assertEquals(main + "/buy/point?productInfo_seq=3001", shadowOf(find(web.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+
+        // the same choice from the player's cast pay popup (is_cast Y)
+        Player player = Player.gi(app());
+        player.setActivity(web);
+        player.castDataEventCallback(new Player.CastDataEvent("buyPageCall", null, null, null, "/buy/ticket"));
+        assertEquals(main + "/buy/ticket", shadowOf(find(web.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 
     private static void set(Object o, String name, Object value) throws Exception {
