@@ -171,10 +171,10 @@ abstract class DownloadCase extends AppCase {
         return Common.downloadTaskMap.get(saveName);
     }
 
-    /** The media files this test asked the site for, in order. */
+    /** The video files asked of the site during this test, in order (images a player of an earlier test may still fetch are left out). */
     List<String> mediaRequests() {
         List<String> all = server.requests(), media = new ArrayList<>();
-        for (String r : all.subList(seen, all.size())) if (r.startsWith("/media/")) media.add(r);
+        for (String r : all.subList(seen, all.size())) if (r.startsWith("/media/") && r.endsWith(".mp4")) media.add(r);
         return media;
     }
 }
