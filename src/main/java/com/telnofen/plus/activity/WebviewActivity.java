@@ -232,12 +232,7 @@ public class WebviewActivity extends BaseActivity {
 
                 if(jsType.equals("go_url")){
 
-                    String home_go_url = data.getStringExtra("home_go_url");
-
-                    if(!home_go_url.equals("")){
-                        Common.home_go_url = home_go_url;
-                        callHomeWore();
-                    }
+                    callHomeGoUrl(data.getStringExtra("home_go_url"));
 
                 }else if(jsType.equals("cast_play")) {
 
@@ -738,11 +733,21 @@ public class WebviewActivity extends BaseActivity {
 
     }
 
+    /** A page path to show (go_url, a cast popup's buy page): the main screen loads it; "" does nothing. */
+    public void callHomeGoUrl(String home_go_url){
+
+        if(!home_go_url.equals("")){
+            Common.home_go_url = home_go_url;
+            callHomeWore();
+        }
+
+    }
+
     /**
      * Every search or modal instance closes with RESULT_OK to return to the screen below. Only the
      * main screen reloads main_url, at a pending home_go_url if one is set, with history cleared.
      */
-    public void callHomeWore(){
+    private void callHomeWore(){
 
         if (is_search && is_modal) {
 

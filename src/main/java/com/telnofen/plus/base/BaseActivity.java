@@ -26,14 +26,26 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ver = Common.getAppVersionName(this);
         if (Common.is_cast_api) oCastManager = new CastManager(this, this);
-        // phoneState follows the call state, as the old player listens for it.
+        listenCallState(PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        listenCallState(PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
+    }
+
+    // phoneState follows the call state while the screen lives, as the old player listens for it.
+    private final PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        @Override
+        public void onCallStateChanged(int state, String phoneNumber) {
+            phoneState = state;
+        }
+    };
+
+    private void listenCallState(int events) {
         try {
-            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(new PhoneStateListener() {
-                @Override
-                public void onCallStateChanged(int state, String phoneNumber) {
-                    phoneState = state;
-                }
-            }, PhoneStateListener.LISTEN_CALL_STATE);
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, events);
         } catch (Exception e) {
         }
     }

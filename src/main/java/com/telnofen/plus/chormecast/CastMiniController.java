@@ -818,10 +818,7 @@ public class CastMiniController extends CoordinatorLayout implements View.OnClic
             case "buyPageCall": {
                 String url = event.home_go_url;
                 // Shown as the web screen shows a go_url page: the main screen loads it.
-                if (!url.equals("")) {
-                    Common.home_go_url = url;
-                    ((WebviewActivity) act).callHomeWore();
-                }
+                ((WebviewActivity) act).callHomeGoUrl(url);
                 break;
             }
         }

@@ -253,10 +253,7 @@ public class Player {
                 //구매페이지 표시
                 String home_go_url = event.home_go_url;
                 // Shown as the web screen shows a go_url page: the main screen loads it.
-                if (!home_go_url.equals("")) {
-                    Common.home_go_url = home_go_url;
-                    ((WebviewActivity) act).callHomeWore();
-                }
+                ((WebviewActivity) act).callHomeGoUrl(home_go_url);
                 break;
             // After payment succeeds, an order is built with resume time "0", and its code is used
             // to fetch the Cast stream data.
