@@ -1,6 +1,7 @@
 package com.telnofen.plus;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.telnofen.plus.activity.SplashActivity;
@@ -45,6 +46,16 @@ public class LaunchTest extends AppCase {
         waitMain(1500);
         assertTrue(splash.isFinishing());
         assertFalse(web.isFinishing());
+    }
+
+    @Test
+    public void aKeyOtherThanBackLeavesTheSplashToClose() throws Exception {
+        WebviewActivity web = launch();
+        SplashActivity splash = next(SplashActivity.class);
+        splash.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(web.isFinishing());
+        waitMain(3500);
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -92,7 +92,7 @@ public class WebviewCustom {
         setWebViewSetting(); //웹뷰 세팅 설정
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            oWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            oWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.setAcceptThirdPartyCookies(oWebview, true);
@@ -209,6 +209,7 @@ public class WebviewCustom {
             if(startX < 50) {
               if(endX > 150){
                   oWebview.loadUrl("javascript:_getAppSideopen()");
+                  startX = endX; // once per swipe
               }
             }
             break;

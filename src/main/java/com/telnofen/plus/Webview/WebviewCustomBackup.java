@@ -3,6 +3,7 @@ package com.telnofen.plus.Webview;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
@@ -104,7 +105,7 @@ public class WebviewCustomBackup {
         this.webSetting.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ApplicationInfo appInfo = oActivity.getApplicationInfo();
-            if ((0 != (appInfo.flags &= ApplicationInfo.FLAG_DEBUGGABLE))) {
+            if ((0 != (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }
@@ -163,6 +164,7 @@ public class WebviewCustomBackup {
     private View.OnTouchListener mTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent arg1) {
+            mFocusistener.onTouch(view, arg1);
             float X = arg1.getX();
             switch (arg1.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -178,6 +180,7 @@ public class WebviewCustomBackup {
                     if ( startX < 50 ) {
                         if ( endX > 150 ) {
                             oWebview.loadUrl("javascript:_getAppSideopen()");
+                            startX = endX; // once per swipe
                         }
                     }
                     break;
@@ -525,7 +528,13 @@ public class WebviewCustomBackup {
 
 
             else if(url.startsWith("http://") || url.startsWith("https://")) {
-                oWebview.loadUrl(url, setCinefoxHeaders());
+                // Only the site's own pages load here, with the app's headers and bridge; an outside
+                // site opens in the browser.
+                if(Uri.parse(ctx.getString(R.string.web_url)).getHost().equals(Uri.parse(url).getHost())) {
+                    oWebview.loadUrl(url, setCinefoxHeaders());
+                } else {
+                    oActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
 
@@ -570,7 +579,7 @@ public class WebviewCustomBackup {
                         oActivity.startActivity(intent);
                     }
                     return true;
-                }catch (URISyntaxException e) {
+                }catch (URISyntaxException | ActivityNotFoundException e) {
                     e.printStackTrace();
                     return false;
                 }
@@ -586,7 +595,8 @@ public class WebviewCustomBackup {
                     intent_out.setSelector(null);
                     oActivity.startActivity(intent_out);
                     Log.e(TAG, "shouldOverrideUrlLoading intent_out 패키지 확인intent_out="+ intent_out );
-                } catch (URISyntaxException e1) {
+                    return true;
+                } catch (URISyntaxException | ActivityNotFoundException e1) {
                     e1.printStackTrace();
                 }
                 return false;

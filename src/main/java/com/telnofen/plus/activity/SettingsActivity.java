@@ -76,6 +76,9 @@ public class SettingsActivity extends BaseActivity {
         progressBar.setProgress(i);
         textView2.setText(str);
         this.is_wifi_only_btn = (Switch) findViewById(R.id.is_wifi_only);
+        if (setting.config_wifi_only.equals("N")) {
+            this.is_wifi_only_btn.setChecked(true);
+        }
         this.is_wifi_only_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
                 if (z) {
@@ -89,9 +92,6 @@ public class SettingsActivity extends BaseActivity {
                 Common.is_manger_check = true;
             }
         });
-        if (setting.config_wifi_only.equals("N")) {
-            this.is_wifi_only_btn.setChecked(true);
-        }
         this.cache_btn = (Button) findViewById(R.id.cache_btn);
         this.cache_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

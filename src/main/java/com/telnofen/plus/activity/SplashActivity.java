@@ -72,9 +72,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        this.uiThread.interrupt();
-        WebviewActivity.IntroAct.finish();
-        WebviewActivity.IntroAct.overridePendingTransition(R.anim.none, R.anim.fadeout_500);
+        if (i == KeyEvent.KEYCODE_BACK) {
+            this.uiThread.interrupt();
+            WebviewActivity.IntroAct.finish();
+            WebviewActivity.IntroAct.overridePendingTransition(R.anim.none, R.anim.fadeout_500);
+        }
         return super.onKeyDown(i, keyEvent);
     }
 

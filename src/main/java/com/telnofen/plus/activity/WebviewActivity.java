@@ -420,12 +420,13 @@ public class WebviewActivity extends BaseActivity {
 
 
     /**
-     * The guard keeps a second trailer from opening while one is shown. is_trailer_view is also
-     * set by the open and close animation callbacks.
+     * The guard keeps a second trailer from opening while one is shown, and the pay modal, which
+     * has no trailer player, from opening one. is_trailer_view is also set by the open and close
+     * animation callbacks.
      */
     public void getTrailerView (PlayerSzSetData d){
 
-        if(!is_trailer_view){
+        if(!is_trailer_view && oTrailerPlayer != null){
 
             oTrailerPlayer.set(d);
 
@@ -491,8 +492,9 @@ public class WebviewActivity extends BaseActivity {
         if(isBackButtonStop) return false;
 
         // Back with page history first closes an open trailer. Only when no trailer is shown does
-        // it step back in the page. Without history, super hands the key on to onBackPressed.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && oWebview.canGoBack() == true ) {
+        // it step back in the page. Without history, or in the pay modal, super hands the key on
+        // to onBackPressed.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && oWebview.canGoBack() == true && !is_pay_modal ) {
 
             if( is_trailer_view ){
 
@@ -671,7 +673,7 @@ public class WebviewActivity extends BaseActivity {
                 case R.id.nav_download:
                     // Download opens a separate screen. The highlight is sent back to the tab that
                     // was active before.
-                    setNavIconOn(Common.nav_prev_menu);
+                    setNavIconOn(Common.nav_menu);
 
                     Intent intent = new Intent(ctx, DownloadMainActivity.class);
                     intent.putExtra("tap_type","2");

@@ -45,8 +45,7 @@ public class IconButton extends AppCompatButton {
         canvas.translate(offset, 0);
         super.onDraw(canvas);
         if (mIcon != null) {
-            // getText must return a plain String here, or the cast fails.
-            float bodyWidth = getPaint().measureText((String) getText());
+            float bodyWidth = getPaint().measureText(getText().toString());
             // The icon sits left of the text, one padding away from where the centered text
             // starts.
             int left = (int) (getWidth() / 2f - bodyWidth / 2f - mIconSize - mIconPadding);

@@ -4,6 +4,9 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.text.SpannableString;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.telnofen.plus.R;
+import com.telnofen.plus.hlper.IconButton;
 import com.telnofen.plus.player.data.PlayerSzSetData;
 
 import org.junit.Test;
@@ -79,5 +83,12 @@ public class TrailerTest extends PlayerCase {
         assertTrue(runUntil(trailer::isFinishing, 5000));
         assertNull(exo(trailer));
     }
-}
 
+    @Test
+    public void buyButtonDrawsAStyledLabel() throws Exception {
+        openWeb();
+        IconButton buy = web.findViewById(R.id.sbuy_button);
+        buy.setText(new SpannableString("구매하기"));
+        buy.draw(new Canvas(Bitmap.createBitmap(200, 48, Bitmap.Config.ARGB_8888)));
+    }
+}

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,23 @@ public class LinkRoutingTest extends WebCase {
         assertEquals(webUrl() + "/product/501", lastUrl(web));
         assertEquals("telnofen_v7_pluse", shadowOf(page).getLastAdditionalHttpHeaders().get("app_name"));
 
+    }
+
+    @Test
+    public void outsideSiteOpensInTheBrowserAndAStoreLinkWithNoStoreIsNoCrash() {
+        WebviewActivity web = mainScreen();
+        WebView page = page(web);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://www.example.com/notice"));
+        Intent out = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("https://www.example.com/notice", out.getDataString());
+        assertEquals(webUrl(), lastUrl(web));
+
+        shadowOf(app()).checkActivities(true);
+        client.shouldOverrideUrlLoading(page, "market://details?id=com.example.app");
+        assertFalse(web.isFinishing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.telnofen.plus.Webview.Custom;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -173,7 +174,7 @@ public class CustomWebViewClient extends WebViewClient {
 		if(url.startsWith("https://accounts.google.com/o/oauth2")){
 			this.oWebviewCustom.oWebview.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 4.1.1; Galaxy Nexus Build/JRO03C) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.166 Mobile Safari/535.19");
 
-			this.oWebviewCustom.oWebview.loadUrl(url, this.oWebviewCustom.setCinefoxHeaders());
+			this.oWebviewCustom.oWebview.loadUrl(url);
 
 			return true;
 		}
@@ -233,12 +234,17 @@ public class CustomWebViewClient extends WebViewClient {
 					this.oWebviewCustom.act.startActivity(intent);
 				}
 				return true;
-			} catch (URISyntaxException e) {
+			} catch (URISyntaxException | ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
 		}
-		
-		
+
+		// Only the site's own pages load here, with the app's headers and bridge; an outside site
+		// opens in the browser.
+		if((url.startsWith("http://") || url.startsWith("https://")) && !Uri.parse(webUrl).getHost().equals(Uri.parse(url).getHost())) {
+			this.oWebviewCustom.act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			return true;
+		}
 		this.oWebviewCustom.oWebview.loadUrl(url, this.oWebviewCustom.setCinefoxHeaders());
 		return true;
 	}
