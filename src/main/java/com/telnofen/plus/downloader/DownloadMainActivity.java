@@ -20,13 +20,13 @@ public class DownloadMainActivity extends BaseActivity {
     public Toolbar toolbar;
     public Context ctx;
     private TabLayout tabLayout;
-    public static PagerAdapter adapter;
+    public PagerAdapter adapter;
     public Activity act;
     private String tap1_name;
     private String tap2_name;
     private String tap_type = "";
     private String is_back_home = "";
-    public static ViewPager viewPager ;
+    public ViewPager viewPager ;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -22,7 +22,7 @@ public class DownloadPagerAdapter extends  FragmentPagerAdapter  implements OnDo
 		public DownloadPagerAdapter(FragmentManager fm, int numTabs) {
 
 		// mNumOfTabs, not the fragment manager's state, decides how many pages exist.
-		super(fm, numTabs);
+		super(fm, BEHAVIOR_SET_USER_VISIBLE_HINT);
 		this.mNumOfTabs = numTabs;
 		}
 

@@ -72,8 +72,9 @@ public class DownloadTab2Activity extends BaseFragment implements OnDownloadBoxC
 			// on the UI thread.
 			uiHandler = new UIHandler();
 	    	state = "Active";
-			// A new polling thread starts each time the view is created. onDestroy interrupts only
-			// the one held in this field.
+			// A new polling thread starts each time the view is created, so the one of an earlier
+			// view is interrupted first. onDestroy interrupts the one held in this field.
+			if (this.uiThread != null) this.uiThread.interrupt();
 			this.uiThread = new UIThread();
 			this.uiThread.start();
 

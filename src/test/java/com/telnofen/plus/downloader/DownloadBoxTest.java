@@ -12,6 +12,7 @@ import com.telnofen.plus.activity.SchemeActivity;
 import com.telnofen.plus.downloader.data.GetMediaStoreData;
 import com.telnofen.plus.player.PlayerActivity;
 import com.telnofen.plus.player.data.PlayerSzLocalData;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -33,7 +36,7 @@ public class DownloadBoxTest extends DownloadCase {
     private DownloadMainActivity openBox() {
         Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("telnofenplus://downloadbox"))).setup();
         DownloadMainActivity main = show(DownloadMainActivity.class);
-        assertEquals(1, DownloadMainActivity.viewPager.getCurrentItem());
+        assertEquals(1, main.viewPager.getCurrentItem());
         return main;
     }
 
@@ -87,5 +90,25 @@ public class DownloadBoxTest extends DownloadCase {
         assertFalse(saved(NAME).exists());
         assertEquals(0, list(main, R.id.download_box_list).getChildCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.downloader_box_list_empty).getVisibility());
+    }
+
+    /** The box's list watchers (threads) now running. */
+    private static Set<Thread> watchers() {
+        Set<Thread> found = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getClass().getName().equals(DownloadTab2Activity.class.getName() + "$UIThread")) found.add(t);
+        }
+        return found;
+    }
+
+    /** Picking the box tab again redraws its page; leaving the screen then ends every watcher it started. */
+    @Test
+    public void boxTabPickedAgainLeavesNoWatcherWhenTheScreenCloses() throws Exception {
+        Set<Thread> before = watchers();
+        DownloadMainActivity main = openBox();
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        waitMain(20);
+        close(main);
+        waitFor("the box's watchers to end", () -> before.containsAll(watchers()), 3000);
     }
 }

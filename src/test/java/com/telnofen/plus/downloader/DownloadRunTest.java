@@ -13,10 +13,14 @@ import android.widget.TextView;
 
 import com.telnofen.plus.R;
 import com.telnofen.plus.downloader.service.DownloadService;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -63,6 +67,41 @@ public class DownloadRunTest extends DownloadCase {
     public void partialFileResumesFromItsLength() throws Exception {
         partial("[Test Card] 1", "movie.mp4", 5000);
         queue(MEDIA + "movie.mp4", "[Test Card] 1");
+        waitFor("the queue to empty", () -> queued().isEmpty(), 6000);
+        assertArrayEquals(served("movie.mp4"), Files.readAllBytes(saved("[Test Card] 1").toPath()));
+    }
+
+    private HttpServer whole;
+
+    /** A server that answers every request with the whole file (200), its length given or not (chunked). */
+    private String wholeFileServer(boolean withLength) throws Exception {
+        byte[] body = served("movie.mp4");
+        whole = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        whole.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, withLength ? body.length : 0);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        whole.start();
+        return "http://127.0.0.1:" + whole.getAddress().getPort() + "/movie.mp4";
+    }
+
+    @After
+    public void stopWholeFileServer() {
+        if (whole != null) whole.stop(0);
+    }
+
+    @Test
+    public void partialFileStartsOverWhenTheServerSendsTheWholeFile() throws Exception {
+        partial("[Test Card] 1", "movie.mp4", 5000);
+        queue(wholeFileServer(true), "[Test Card] 1");
+        waitFor("the queue to empty", () -> queued().isEmpty(), 6000);
+        assertArrayEquals(served("movie.mp4"), Files.readAllBytes(saved("[Test Card] 1").toPath()));
+    }
+
+    @Test
+    public void fileSentWithoutItsLengthDownloads() throws Exception {
+        queue(wholeFileServer(false), "[Test Card] 1");
         waitFor("the queue to empty", () -> queued().isEmpty(), 6000);
         assertArrayEquals(served("movie.mp4"), Files.readAllBytes(saved("[Test Card] 1").toPath()));
     }

@@ -24,7 +24,7 @@ public class QueueTest extends DownloadCase {
         // '+' becomes a space and ':' a dash in the saved name.
         DownloadMainActivity main = queue(MEDIA + "movie.mp4", "[Test Card]+1:2");
         assertEquals(Collections.singletonList("[Test Card] 1-2"), queued());
-        assertEquals(0, DownloadMainActivity.viewPager.getCurrentItem());
+        assertEquals(0, main.viewPager.getCurrentItem());
         assertEquals("[Test Card] 1-2", text(row(main, 0), R.id.down_title));
     }
 
@@ -33,7 +33,7 @@ public class QueueTest extends DownloadCase {
         for (String[] call : new String[][]{{"", "[Test Card] 1"}, {MEDIA + "movie.mp4", null}}) {
             DownloadMainActivity main = queue(call[0], call[1]);
             assertEquals("다운로드 파일 정보가 없습니다", ShadowToast.getTextOfLatestToast());
-            assertEquals(1, DownloadMainActivity.viewPager.getCurrentItem());
+            assertEquals(1, main.viewPager.getCurrentItem());
             assertEquals(Collections.emptyList(), queued());
             main.finish();
         }

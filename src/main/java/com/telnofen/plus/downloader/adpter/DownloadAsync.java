@@ -136,6 +136,7 @@ public class DownloadAsync extends AsyncTask<Boolean, Long, Boolean> {
         String url_str = downloadItem.down_url;
         RandomAccessFile output = null;
         BufferedInputStream in =  null;
+        BufferedOutputStream bufferedOutputStream = null;
         HttpURLConnection connection = null;
         long file_size = 0;
         URL url = null;
@@ -151,12 +152,12 @@ public class DownloadAsync extends AsyncTask<Boolean, Long, Boolean> {
         try {
             if (!file.exists()) {file.createNewFile();}
             output = new RandomAccessFile(file.getAbsolutePath(), "rw");
-            // The RandomAccessFile is only used to read the existing length, which becomes the
-            // resume offset. Bytes are appended through the FileOutputStream opened in append
-            // mode.
+            // The RandomAccessFile reads the existing length, which becomes the resume offset, and
+            // empties the file when the server sends the whole file instead. Bytes are appended
+            // through the FileOutputStream opened in append mode.
             file_size = output.length();
             FileOutputStream fileOutputStream = new FileOutputStream(file.getAbsolutePath(), true);
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
+            bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
             url = new URL(url_str);
 
             //기존 파일에 이어 받기 처리
@@ -182,10 +183,14 @@ public class DownloadAsync extends AsyncTask<Boolean, Long, Boolean> {
                 result = 1;
                 state = 3; // 파일 다운로드 완료
                 return true;
+            }else if(rc == 200){ // range를 무시하고 파일 전체를 보내면 처음부터 다시 받기
+                output.setLength(0);
+                file_size = 0;
             }
 
-            // 다운로드 할 사이즈 계산
-            long real_size = Long.parseLong(connection.getHeaderField("Content-Length"));
+            // 다운로드 할 사이즈 계산 (chunked 응답처럼 길이 헤더가 없으면 -1: 끝까지 받는다)
+            long real_size = connection.getContentLengthLong();
+            boolean is_chunked = real_size < 0;
             if (real_size < 0) {
                 real_size = 0;
             }
@@ -201,7 +206,7 @@ public class DownloadAsync extends AsyncTask<Boolean, Long, Boolean> {
                 return false;
             }
 
-            if(file_total_size <= 0 || file_total_size == file_size ) { // 남은 크기가 없으면 이미 다운로드한 파일로 판단(정상 작동)
+            if(!is_chunked && (file_total_size <= 0 || file_total_size == file_size)) { // 남은 크기가 없으면 이미 다운로드한 파일로 판단(정상 작동)
                 result = 1;
                 state = 3; // 파일 다운로드 완료
                 return true;
@@ -211,7 +216,7 @@ public class DownloadAsync extends AsyncTask<Boolean, Long, Boolean> {
 
             byte[] data = new byte[4096];
             int byteCount = 0;
-            if (file_size < file_total_size) {
+            if (is_chunked || file_size < file_total_size) {
                 while ((byteCount = in.read(data)) != -1) {
                     if (isCancelled()) {
                         result = 2;
@@ -220,8 +225,9 @@ public class DownloadAsync extends AsyncTask<Boolean, Long, Boolean> {
                     downloaded_size += byteCount;
                     bufferedOutputStream.write(data, 0, byteCount);
                     // sec advances about once a second, so progress is published at most once per
-                    // tick. psec starts at -1, so the first chunk always publishes.
-                    if(psec != sec){
+                    // tick. psec starts at -1, so the first chunk always publishes. Without a total
+                    // there is no percent to publish.
+                    if(!is_chunked && psec != sec){
                         psec = sec;
                         publishProgress(downloaded_size, file_total_size);
                     }
@@ -237,6 +243,7 @@ public class DownloadAsync extends AsyncTask<Boolean, Long, Boolean> {
 
         }finally {
             try {
+                if (bufferedOutputStream != null) bufferedOutputStream.close();
                 output.close();
                 connection.disconnect();
             }catch (Exception e){

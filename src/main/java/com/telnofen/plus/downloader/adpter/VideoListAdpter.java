@@ -66,8 +66,8 @@ public class VideoListAdpter extends ArrayAdapter
     }
 
     @Override
-    public VideoDataHolder getItem(int position) {
-        return (VideoDataHolder)Common.videoList.get(position);
+    public VideoData getItem(int position) {
+        return (VideoData)Common.videoList.get(position);
     }
 
     @Override

@@ -57,7 +57,8 @@ public class DBControl {
 
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             if (newVersion > 1) {
-                db.execSQL("DROP TABLE IF EXISTS " + DBControl.DATABASE_NAME);
+                db.execSQL("DROP TABLE IF EXISTS " + DBControl.TABLE_NAME);
+                onCreate(db);
 
             }
         }

@@ -135,12 +135,12 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
         }
         switch (Common.is_network) {
             case 0://네트웍 없음
-                oDownloadAsync.holder.status_msg_box.setText(networke_error);
+                if (oDownloadAsync.holder != null) oDownloadAsync.holder.status_msg_box.setText(networke_error);
                 oDownloadAsync.notifyMsg(networke_error);
                 break;
             case 2: {
                 if (Common.config_wifi_only == true) {
-                    oDownloadAsync.holder.status_msg_box.setText(networke_is_wifi);
+                    if (oDownloadAsync.holder != null) oDownloadAsync.holder.status_msg_box.setText(networke_is_wifi);
                     oDownloadAsync.notifyMsg(networke_is_wifi);
                 } else {
                     Common.is_manger_check = true;
@@ -204,10 +204,10 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
         }
 
         if (oDownloadAsync.result == 4) {
-            oDownloadAsync.holder.status_msg_box.setText(server_error);
+            if (oDownloadAsync.holder != null) oDownloadAsync.holder.status_msg_box.setText(server_error);
             oDownloadAsync.notifyMsg(server_error);
             Common.is_manger_check = true;
-            oDownloadAsync.holder.down_title_box.setCompoundDrawablesWithIntrinsicBounds(down_img_icon, null, null, null);
+            if (oDownloadAsync.holder != null) oDownloadAsync.holder.down_title_box.setCompoundDrawablesWithIntrinsicBounds(down_img_icon, null, null, null);
 
         } else {
             Long storage_free = StorageCheck.gi().getFree();
@@ -215,7 +215,7 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
             if (oDownloadAsync.storage_size > -1) {
                 if (storage_free < oDownloadAsync.storage_size) {
                     String msg = storage_error + " " + Common.readableFileSize(oDownloadAsync.storage_size) + " 공간이 필요합니다";
-                    oDownloadAsync.holder.status_msg_box.setText(msg);
+                    if (oDownloadAsync.holder != null) oDownloadAsync.holder.status_msg_box.setText(msg);
                     oDownloadAsync.notifyMsg(msg);
                     Common.is_manger_check = true;
                     return;

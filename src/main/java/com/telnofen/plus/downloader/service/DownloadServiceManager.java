@@ -64,8 +64,8 @@ public class DownloadServiceManager {
 		
 		this.ctx = context;
 
-		// The state reads CONNECTED from construction, before the bind has completed.
-		setState(ConnectionState.CONNECTED);
+		// The state reads CONNECTING until onServiceConnected runs.
+		setState(ConnectionState.CONNECTING);
 
  
 		this.ctx.bindService(new Intent(this.ctx, DownloadService.class),
