@@ -439,8 +439,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 	public void setSoonTime() {
 		// Positions within the last 340 ms of the total duration are saved as 0, so a finished
 		// video restarts from the beginning. For example, with total_time 600000 and playTime
-		// 599800, the stored position becomes 0.
-		if (playTime > total_time - 340) {
+		// 599800, the stored position becomes 0. Before prepare, total_time is 0 and the position
+		// from the intent is kept.
+		if (total_time > 0 && playTime > total_time - 340) {
 			playTime = 0;
 		}
 		// A non-empty videoid takes precedence and stores the position locally. order_code is used
@@ -801,6 +802,10 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
 				mDurationTime.setText(formatTime(mVideo.getDuration()));
 				total_time = mVideo.getDuration();
+				// A prepare after returning to the screen replaces the timer of the earlier one.
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				// The Timer thread never touches views. It only posts message 1 each second so
 				// that the handler updates the UI on the main thread.
@@ -1409,6 +1414,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 			timer.cancel();
 		} catch (Exception e) {
 			Log.e(TAG,"종료 onDestroy 오류 ");
+		}
+
+		try {
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneCheckListener, PhoneStateListener.LISTEN_NONE);
+		} catch (Exception e) {
 		}
 	}
 

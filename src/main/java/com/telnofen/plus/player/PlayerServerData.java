@@ -159,7 +159,8 @@ public class PlayerServerData {
     /**
      * While a request is pending, further calls are dropped silently and no listener callback
      * fires for them. is_loading is cleared only in the response and error listeners. A new
-     * RequestQueue is created for every accepted call.
+     * RequestQueue is created for every accepted call and stopped there, before the listener can
+     * start the next one.
      */
     public void getServer(String callUrl, final String type){
 
@@ -178,6 +179,7 @@ public class PlayerServerData {
             @Override
             public void onResponse(String response) {
                 is_loading = false;
+                queue.stop();
 
                 // An unrecognised type clears the flag and ignores the response.
                 switch (type){
@@ -209,6 +211,7 @@ public class PlayerServerData {
             @Override
             public void onErrorResponse(VolleyError error) {
                 is_loading = false;
+                queue.stop();
 
                 errorPost("서버요청 에러 :"+error);
 
@@ -360,42 +363,48 @@ public class PlayerServerData {
     }
 
     /**
-     * Nothing here catches exceptions. A malformed body or a missing field throws out of
-     * onResponse after is_loading has already been cleared.
+     * As in the other parsers, a malformed body, a missing field or a non-numeric count is logged
+     * and reported through onError.
      */
     private void parserCastVodData(String data){
+        try {
 
-        JsonParser jParser = new JsonParser();
+            JsonParser jParser = new JsonParser();
 
-        JsonElement element = jParser.parse(data);
+            JsonElement element = jParser.parse(data);
 
-        String result = element.getAsJsonObject().get("result").getAsString();
+            String result = element.getAsJsonObject().get("result").getAsString();
 
-        if(result.equals("success")){
+            if(result.equals("success")){
 
-            JsonElement content_list = element.getAsJsonObject().get("data");
+                JsonElement content_list = element.getAsJsonObject().get("data");
 
-            CastSzData.Builder oSet = new CastSzData.Builder();
+                CastSzData.Builder oSet = new CastSzData.Builder();
 
-            oSet.title = content_list.getAsJsonObject().get("title").getAsString();
-            oSet.subTitle = content_list.getAsJsonObject().get("subTitle").getAsString();
-            oSet.url = content_list.getAsJsonObject().get("url").getAsString();
-            oSet.imgUrl = content_list.getAsJsonObject().get("imgUrl").getAsString();
-            oSet.bigImageUrl = content_list.getAsJsonObject().get("bigImageUrl").getAsString();
-            oSet.metadata_type = content_list.getAsJsonObject().get("metadata_type").getAsString();
-            oSet.productInfo_seq = content_list.getAsJsonObject().get("productInfo_seq").getAsString();
-            oSet.order_code = content_list.getAsJsonObject().get("order_code").getAsString();
-            oSet.product_seq = content_list.getAsJsonObject().get("product_seq").getAsString();
-            // nextvod_viewtime and soon_time must be numeric; getAsInt throws on any other value.
-            oSet.nextvod_viewtime = content_list.getAsJsonObject().get("nextvod_viewtime").getAsInt();
-            oSet.content_type = content_list.getAsJsonObject().get("content_type").getAsString();
-            oSet.soon_time = content_list.getAsJsonObject().get("soon_time").getAsInt();
+                oSet.title = content_list.getAsJsonObject().get("title").getAsString();
+                oSet.subTitle = content_list.getAsJsonObject().get("subTitle").getAsString();
+                oSet.url = content_list.getAsJsonObject().get("url").getAsString();
+                oSet.imgUrl = content_list.getAsJsonObject().get("imgUrl").getAsString();
+                oSet.bigImageUrl = content_list.getAsJsonObject().get("bigImageUrl").getAsString();
+                oSet.metadata_type = content_list.getAsJsonObject().get("metadata_type").getAsString();
+                oSet.productInfo_seq = content_list.getAsJsonObject().get("productInfo_seq").getAsString();
+                oSet.order_code = content_list.getAsJsonObject().get("order_code").getAsString();
+                oSet.product_seq = content_list.getAsJsonObject().get("product_seq").getAsString();
+                // nextvod_viewtime and soon_time must be numeric; getAsInt throws on any other value.
+                oSet.nextvod_viewtime = content_list.getAsJsonObject().get("nextvod_viewtime").getAsInt();
+                oSet.content_type = content_list.getAsJsonObject().get("content_type").getAsString();
+                oSet.soon_time = content_list.getAsJsonObject().get("soon_time").getAsInt();
 
-            oPlayerServerDataListener.onSuccessCastVodData(oSet.build());
-        }else{
-            checkError(data);
+                oPlayerServerDataListener.onSuccessCastVodData(oSet.build());
+            }else{
+                checkError(data);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            errorPost(data);
+            oPlayerServerDataListener.onError();
         }
-
     }
 
     private void parserTrailerData(String data){

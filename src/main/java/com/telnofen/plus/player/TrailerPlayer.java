@@ -62,6 +62,7 @@ public class TrailerPlayer implements Player.EventListener {
   private Boolean playWhenReady = true;
   private String metadata_seq = "";
   private String tst_url;
+  private boolean is_open = false;
 
   View.OnClickListener mClickListener = new View.OnClickListener() {
     @Override
@@ -82,6 +83,7 @@ public class TrailerPlayer implements Player.EventListener {
    */
   public void set(PlayerSzSetData _opts) {
     opts = _opts;
+    is_open = true;
     if (metadata_seq.equals(opts.metadata_seq) && tst_url != null) {
       videoViewBg.setVisibility(View.VISIBLE);
       callopenAnim();
@@ -130,8 +132,11 @@ public class TrailerPlayer implements Player.EventListener {
 
     public void onSuccessTrailer(String st_url) {
       // Kept so that a later set() with the same metadata_seq can replay without fetching again.
+      // A box closed before the url arrived gets no player.
       tst_url = st_url;
-      initializePlayer(st_url);
+      if (is_open) {
+        initializePlayer(st_url);
+      }
     }
 
     public void onSuccessCastVodData(CastSzData oCaseSzData) {}
@@ -189,6 +194,7 @@ public class TrailerPlayer implements Player.EventListener {
    * player.
    */
   private void callcloaseAnim(int duration) {
+    is_open = false;
     trailer_view_box
         .animate()
         .setDuration(duration)
@@ -319,7 +325,9 @@ public class TrailerPlayer implements Player.EventListener {
   public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
 
   @Override
-  public void onPlayerError(ExoPlaybackException error) {}
+  public void onPlayerError(ExoPlaybackException error) {
+    errorAlert();
+  }
 
   @Override
   public void onPositionDiscontinuity(int reason) {}

@@ -40,7 +40,6 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonSyntaxException;
 
 /**
  * Standalone variant that fetches the trailer url itself with Volley. It plays full width and
@@ -73,6 +72,7 @@ public class TrailerPlayerActivity extends BaseActivity implements Player.EventL
       opts = (PlayerSzSetData) getIntent().getSerializableExtra("opts");
     } else {
       playerClose();
+      return;
     }
     setContentView(R.layout.activity_player);
     progressBar = act.findViewById(R.id.progressBar);
@@ -180,7 +180,7 @@ public class TrailerPlayerActivity extends BaseActivity implements Player.EventL
     url += "&metadata_type=" + opts.metadata_type;
     url += "&metadata_seq=" + opts.metadata_seq;
     url = ctx.getString(R.string.web_url) + url;
-    // A new RequestQueue is created on each call.
+    // A new RequestQueue is created on each call. playerClose cancels its request and stops it.
     queue = Volley.newRequestQueue(ctx);
     StringRequest stringRequest =
         new StringRequest(
@@ -209,7 +209,7 @@ public class TrailerPlayerActivity extends BaseActivity implements Player.EventL
                   } else {
                     errorAlert();
                   }
-                } catch (JsonSyntaxException e) {
+                } catch (Exception e) {
                   e.printStackTrace();
                   errorAlert();
                 }
@@ -221,6 +221,7 @@ public class TrailerPlayerActivity extends BaseActivity implements Player.EventL
                 errorAlert();
               }
             });
+    stringRequest.setTag(this);
     queue.add(stringRequest);
   }
 
@@ -235,6 +236,10 @@ public class TrailerPlayerActivity extends BaseActivity implements Player.EventL
       e.printStackTrace();
     }
     releasePlayer();
+    if (queue != null) {
+      queue.cancelAll(this);
+      queue.stop();
+    }
     finish();
   }
 
@@ -294,7 +299,9 @@ public class TrailerPlayerActivity extends BaseActivity implements Player.EventL
 
   public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
 
-  public void onPlayerError(ExoPlaybackException error) {}
+  public void onPlayerError(ExoPlaybackException error) {
+    errorAlert();
+  }
 
   public void onPositionDiscontinuity(int reason) {}
 

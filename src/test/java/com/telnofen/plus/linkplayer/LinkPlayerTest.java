@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -45,6 +46,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -273,5 +275,31 @@ public class LinkPlayerTest extends AppCase {
         assertEquals(before + 1, saves().size());
         Matcher ticks = Pattern.compile("play_time=(\\d+)").matcher(saves().get(before));
         assertTrue(ticks.find() && Integer.parseInt(ticks.group(1)) > 0);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void preparedAgainItKeepsOneTimerAndClosedItNoLongerFollowsCalls() throws Exception {
+        ActivityController<PlayerActivity> c = player(new Intent().putExtra("path", movie()).putExtra("is_scheme", "Y"));
+        PlayerActivity p = c.get();
+        prepared(p);
+        long timers = timerThreads();
+        prepared(p);                                            // back on the screen, the video prepares again
+        for (int i = 0; i < 20 && timerThreads() > timers; i++) waitMain(50);
+        assertEquals(timers, timerThreads());
+
+        c.pause().stop().destroy();
+        shadowOf((TelephonyManager) app().getSystemService(android.content.Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(video(p).isPlaying());
+    }
+
+    @Test
+    public void leftBeforeTheVideoIsReadyItKeepsTheResumePosition() throws Exception {
+        player(new Intent().putExtra("path", movie()).putExtra("is_scheme", "Y").putExtra("soon_time", "77")
+                .putExtra("order_code", "OC1001")).pause().stop();
+        assertEquals("77", keptSoonTime("77"));
     }
 }

@@ -14,7 +14,14 @@ import com.telnofen.plus.R;
 import com.telnofen.plus.hlper.Prefs;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,6 +56,16 @@ public class PlayerControlsTest extends PlayerCase {
 
     private static void gesture(View v, MotionEvent... events) {
         for (MotionEvent e : events) v.dispatchTouchEvent(e);
+    }
+
+    /** Two fingers spreading apart, the first from x 100 to xa then xb, where both lift. */
+    private static void pinch(View touch, float xa, float xb) {
+        gesture(touch, event(MotionEvent.ACTION_DOWN, 100, 100),
+                event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 300, 100),
+                event(MotionEvent.ACTION_MOVE, xa, 100, 580, 100),
+                event(MotionEvent.ACTION_MOVE, xb, 100, 620, 100),
+                event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), xb, 100, 620, 100),
+                event(MotionEvent.ACTION_UP, xb, 100));
     }
 
     private static int visibility(PlayerActivity p, int id) {
@@ -108,12 +125,7 @@ public class PlayerControlsTest extends PlayerCase {
         gesture(touch, event(MotionEvent.ACTION_UP, 200, 100));
 
         // two fingers spreading apart: the picture fills the width, kept for the next player
-        gesture(touch, event(MotionEvent.ACTION_DOWN, 100, 100),
-                event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 300, 100),
-                event(MotionEvent.ACTION_MOVE, 20, 100, 580, 100),
-                event(MotionEvent.ACTION_MOVE, 10, 100, 620, 100),
-                event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 100, 620, 100),
-                event(MotionEvent.ACTION_UP, 10, 100));
+        pinch(touch, 20, 10);
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH, video.getResizeMode());
         assertEquals(app().getString(R.string.zoom_in), ShadowToast.getTextOfLatestToast());
         assertEquals("RESIZE_MODE_FIXED_WIDTH", Prefs.gi(app()).get("player_resize"));
@@ -161,5 +173,54 @@ public class PlayerControlsTest extends PlayerCase {
         assertEquals(level, ((SeekBar) again.findViewById(R.id.brightness_seekBar)).getProgress());
         assertEquals(level / 100f, again.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    /** The watched ticks (play_time) of each report of an OC1001 position past 1 s (a player at its end reports 0). */
+    private static List<Integer> watched() {
+        List<Integer> ticks = new ArrayList<>();
+        try {
+            for (String r : site().requests()) {
+                Matcher m = Pattern.compile("setSoonTime\\?order_code=OC1001&soon_time=[1-9]\\d*&play_time=(\\d+)").matcher(r);
+                if (m.find()) ticks.add(Integer.valueOf(m.group(1)));
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return ticks;
+    }
+
+    @Test
+    public void pausedPlayerKeepsItsPlaceWhenTheThumbIsTouchedAndCountsNoWatchedTime() throws Exception {
+        PlayerActivity player = playing();
+        assertTrue(runUntil(() -> ticked(player) && exo(player).getCurrentPosition() >= 1000, 3000));
+        touch(player.findViewById(R.id.video_touch_layout), 0.5f);
+        waitMain(0);
+        player.findViewById(R.id.big_play_btn).performClick();
+        long at = exo(player).getCurrentPosition();
+
+        // the thumb touched and let go where it is: the seek stays there, and paused time is not watched time
+        SeekBar seekbar = player.findViewById(R.id.seekbar);
+        float x = seekbar.getPaddingLeft() + (seekbar.getWidth() - seekbar.getPaddingLeft() - seekbar.getPaddingRight()) * seekbar.getProgress() / 100f;
+        seekbar.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, seekbar.getHeight() / 2f));
+        seekbar.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, seekbar.getHeight() / 2f));
+        waitMain(2500);
+        assertEquals(at, exo(player).getCurrentPosition(), 100);
+        List<Integer> before = watched();
+        player.findViewById(R.id.playerClose).performClick();
+        assertTrue(runUntil(() -> watched().size() > before.size(), 3000));
+        assertEquals(before.get(before.size() - 1), watched().get(before.size()));
+    }
+
+    @Test
+    public void pinchWhoseLastLiftIsATapStillLetsSwipesSeekOnceTheBarsHide() throws Exception {
+        PlayerActivity player = playing();
+        View touch = player.findViewById(R.id.video_touch_layout);
+        exo(player).setPlayWhenReady(false);
+        pinch(touch, 100, 100);   // the first finger stays put: its lift reads as a tap
+        assertEquals(app().getString(R.string.zoom_in), ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+
+        gesture(touch, event(MotionEvent.ACTION_DOWN, 20, 100), event(MotionEvent.ACTION_MOVE, 200, 100));
+        assertEquals(View.VISIBLE, visibility(player, R.id.seek_view_layout));
     }
 }

@@ -25,6 +25,7 @@ public class PlayerStreamTest extends PlayerCase {
     @Test
     public void boughtTitlePlaysFromItsResumeTimeAndReportsThePositionOnClose() throws Exception {
         openWeb();
+        long volley = volleyThreads();
         callPlayer("vod", "502", "2001", "tv", "7002", 0, "N");
         PlayerActivity player = nextForResult(web, PlayerActivity.class, 500);
 
@@ -40,6 +41,12 @@ public class PlayerStreamTest extends PlayerCase {
         assertTrue(player.isFinishing());
         assertNull(exo(player));
         assertTrue(runUntil(() -> reported("OC2001") >= 1, 3000));
+        // the request queues of its server calls are stopped once answered
+        assertTrue(runUntil(() -> volleyThreads() <= volley, 2000));
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,10 +74,7 @@ public class TrailerTest extends PlayerCase {
     public void trailerScreenPlaysTheTrailerOfItsOptsAndClosesAtTheEnd() throws Exception {
         site();
         app().getPackageManager().getActivityInfo(new ComponentName(app(), TrailerPlayerActivity.class), 0);
-        PlayerSzSetData opts = new PlayerSzSetData.Builder().setCall_type("trailer").setMetadata_type("movie")
-                .setMetadata_seq("7001").setCoverimg(COVER).build();
-        TrailerPlayerActivity trailer = Robolectric.buildActivity(TrailerPlayerActivity.class,
-                new Intent(app(), TrailerPlayerActivity.class).putExtra("opts", opts)).setup().get();
+        TrailerPlayerActivity trailer = Robolectric.buildActivity(TrailerPlayerActivity.class, screen(trailerOf("7001"))).setup().get();
 
         assertTrue(runUntil(() -> playing(trailer, "/media/trailer.mp4"), 4000));
         assertEquals(View.GONE, trailer.findViewById(R.id.videoViewBg).getVisibility());
@@ -90,5 +88,49 @@ public class TrailerTest extends PlayerCase {
         IconButton buy = web.findViewById(R.id.sbuy_button);
         buy.setText(new SpannableString("구매하기"));
         buy.draw(new Canvas(Bitmap.createBitmap(200, 48, Bitmap.Config.ARGB_8888)));
+    }
+
+    private static PlayerSzSetData trailerOf(String metadataSeq) {
+        return new PlayerSzSetData.Builder().setCall_type("trailer").setMetadata_type("movie")
+                .setMetadata_seq(metadataSeq).setCoverimg(COVER).build();
+    }
+
+    private static Intent screen(PlayerSzSetData opts) {
+        return new Intent(app(), TrailerPlayerActivity.class).putExtra("opts", opts);
+    }
+
+    /** The error alert shown after shown, confirmed. */
+    private static void confirmErrorAfter(Dialog shown) throws Exception {
+        assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() != shown, 4000));
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app().getString(R.string.errordata), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void trailerThePlayerCannotReadIsAlertedAndClosed() throws Exception {
+        openWeb();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        callPlayer("trailer", "504", "", "movie", "7004", 0, "N");
+        confirmErrorAfter(shown);
+        assertTrue(runUntil(() -> !web.is_trailer_view && exo(web) == null, 2000));
+
+        shown = ShadowDialog.getLatestDialog();
+        TrailerPlayerActivity trailer = Robolectric.buildActivity(TrailerPlayerActivity.class, screen(trailerOf("7004"))).setup().get();
+        confirmErrorAfter(shown);
+        assertTrue(runUntil(trailer::isFinishing, 1000));
+    }
+
+    @Test
+    public void trailerLeftBeforeItsUrlArrivesIsNotPlayedAndAScreenWithoutOptsCloses() throws Exception {
+        openWeb();
+        web.getTrailerView(trailerOf("7001"));
+        web.onBackPressed();
+        TrailerPlayerActivity left = Robolectric.buildActivity(TrailerPlayerActivity.class, screen(trailerOf("7001"))).create().pause().get();
+        assertTrue(left.isFinishing());
+        assertFalse(runUntil(() -> exo(web) != null || exo(left) != null, 1500));
+        assertTrue(requested("api=getTrailerr&metadata_type=movie&metadata_seq=7001"));
+
+        assertTrue(Robolectric.buildActivity(TrailerPlayerActivity.class).create().get().isFinishing());
     }
 }

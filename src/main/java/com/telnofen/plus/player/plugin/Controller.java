@@ -106,6 +106,7 @@ public class Controller implements View.OnClickListener, Player.EventListener {
             // downloading.
             if ((is_local && local.is_download) == false) {
                 is_seek_bar = true;
+                time = (int) player.getCurrentPosition();
 
                 mHandler.removeCallbacks(hideRunnable);
                 // The preview starts at the thumb centre less 1% of its width. For example, a 200
@@ -129,8 +130,8 @@ public class Controller implements View.OnClickListener, Player.EventListener {
                 // Restart the auto-hide timer that was cancelled when the drag began.
                 mHandler.postDelayed(hideRunnable, HIDE_TIME);
 
-                // time holds the value from the last user-driven onProgressChanged and persists
-                // between drags, so the seek goes to the last dragged position.
+                // time starts at the position where the drag began and follows each user-driven
+                // onProgressChanged, so the seek goes to the last dragged position.
                 playTime = time;
                 player.seekTo(time);
 
@@ -288,7 +289,7 @@ public class Controller implements View.OnClickListener, Player.EventListener {
 
     /**
      * is_scale stays true for TOUCH_TIME after a pinch ends, so fingers lifting off are not read
-     * as a seek swipe.
+     * as a seek swipe. It runs on the video view, whose queue the bars' mHandler clearing leaves.
      */
     private Runnable scaleEndRunnable = new Runnable() {
         @Override
@@ -746,7 +747,7 @@ public class Controller implements View.OnClickListener, Player.EventListener {
                 big_play_btn.setVisibility(View.VISIBLE);
             }
             progressBar.setVisibility(View.INVISIBLE);
-            playerState = PlaybackState.PLAYING;
+            playerState = playWhenReady ? PlaybackState.PLAYING : PlaybackState.PAUSED;
             // READY clears is_player_end, so bars, gestures and pinch work again after a replay or
             // a new item.
             is_player_end = false;
@@ -994,6 +995,7 @@ public class Controller implements View.OnClickListener, Player.EventListener {
         if (!is_local) {
             // While the cast state is 3, the local player is paused and the loading box is shown
             // once. is_cast_post makes later ticks return here, so the animation does not restart.
+            // A state that leaves 3 without connecting (4) clears the flag and the box again.
             if (CastManager.nowState == 3) {
                 if(is_cast_post) return;
 
@@ -1014,6 +1016,9 @@ public class Controller implements View.OnClickListener, Player.EventListener {
                 setSoonTime();
 
                 oPlayerActivity.callCastPlayer(opts);
+            } else if (is_cast_post) {
+                is_cast_post = false;
+                cast_loading_box.setVisibility(View.GONE);
             }
         }
     }
@@ -1172,8 +1177,8 @@ public class Controller implements View.OnClickListener, Player.EventListener {
     }
 
     private void lockBarShow(boolean b) {
-        // This clears the whole handler queue, as in controllerBarShow, so a pending hide or
-        // scale-end runnable is dropped here too.
+        // This clears the whole handler queue, as in controllerBarShow, so a pending hide runnable
+        // is dropped here too.
         mHandler.removeMessages(0);
         mHandler.removeCallbacksAndMessages(null);
 
@@ -1210,8 +1215,7 @@ public class Controller implements View.OnClickListener, Player.EventListener {
 
         mHandler.removeMessages(0);
         // This drops every pending runnable and message on mHandler, including a queued timer
-        // tick, hideRunnable and scaleEndRunnable. Only the show branch schedules hideRunnable
-        // again.
+        // tick and hideRunnable. Only the show branch schedules hideRunnable again.
         mHandler.removeCallbacksAndMessages(null);
 
         upper_layout.clearAnimation();
@@ -1466,8 +1470,8 @@ public class Controller implements View.OnClickListener, Player.EventListener {
                 prefs.set("player_resize", "RESIZE_MODE_FIT");
             }
 
-            mHandler.removeCallbacks(scaleEndRunnable);
-            mHandler.postDelayed(scaleEndRunnable, TOUCH_TIME);
+            videoView.removeCallbacks(scaleEndRunnable);
+            videoView.postDelayed(scaleEndRunnable, TOUCH_TIME);
         }
     }
 
