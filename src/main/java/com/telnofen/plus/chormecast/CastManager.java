@@ -149,7 +149,8 @@ public class CastManager implements CastStateListener {
     private void buttonShowHide(){
 
         /** CastState에 따라 MediaRouteButton을 보이거나 숨깁니다.
-         *    - 상태가 아직 없거나(0) NO_DEVICES_AVAILABLE 이면 버튼을 숨기고 현재 세션을 종료합니다.
+         *    - 상태가 아직 없으면(0) 버튼만 숨깁니다.
+         *    - NO_DEVICES_AVAILABLE 이면 버튼을 숨기고 현재 세션을 종료합니다.
          *    - 그 외의 상태에서는 버튼을 보여줍니다.
          *
          * **/
@@ -157,9 +158,12 @@ public class CastManager implements CastStateListener {
         if(mMediaRouteButton ==null){
             return;
         }else{
-            // 0 needs its own case because the state may not have been reported yet.
+            // 0 needs its own case because the state may not have been reported yet; a session
+            // resumed meanwhile is kept.
             switch (CastManager.nowState){
                 case 0:
+                    mMediaRouteButton.setVisibility(View.GONE);
+                    break;
                 case CastState.NO_DEVICES_AVAILABLE:
                     hideIcon();
                     break;
@@ -207,9 +211,9 @@ public class CastManager implements CastStateListener {
 
     public void loadRemoteMedia(CastSzData cast_data, int autoplaytime, boolean autoplay){
         //현재 세션 받지 못../
-        if(mCastSession == null){
-            // A session may have started after init, so it is looked up again. With no session
-            // nothing is loaded and cast_data keeps its previous value.
+        if(mCastSession == null || !mCastSession.isConnected()){
+            // A session may have started or ended after init, so it is looked up again. With no
+            // session nothing is loaded and cast_data keeps its previous value.
             mCastSession = mCastContext.getSessionManager().getCurrentCastSession();
             if(mCastSession == null){
                 return;

@@ -125,14 +125,15 @@ public class CastMiniController extends CoordinatorLayout implements View.OnClic
                 // Converts the bar's 0-100 percent to milliseconds, e.g. progress 25 of a
                 // 3,600,000 ms video gives 900,000. Only user drags update playTime; progress set
                 // by the listener below is ignored.
-                _time = (progress * totalTime) / 100;
+                _time = (int) ((progress * (long) totalTime) / 100);
                 playTime = _time;
             }
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-
+            // A touch released without a drag seeks to where playback already is.
+            _time = playTime;
         }
 
         @Override
@@ -590,6 +591,9 @@ public class CastMiniController extends CoordinatorLayout implements View.OnClic
             } else if (playerState == MediaStatus.PLAYER_STATE_IDLE && remoteMediaClient.getIdleReason()
                     == MediaStatus.IDLE_REASON_FINISHED && mIdleReason == MediaStatus.IDLE_REASON_FINISHED) {
                 CastMiniController.this.playerState = PlaybackState.IDLE;
+                // Cleared so further idle-finished statuses for the same end are ignored until
+                // playback is seen again.
+                mIdleReason = 0;
                 progressBarShowHide(false);
                 // Posted before the next load starts, while cast_data and playTime still describe
                 // the finished item.
@@ -656,7 +660,7 @@ public class CastMiniController extends CoordinatorLayout implements View.OnClic
                         // Percent played, e.g. 900,000 * 100 / 3,600,000 = 25. While totalTime is
                         // still 0 the division throws, the catch swallows it and the bar stays at
                         // 0.
-                        progressbar  = ((playTime*100) / totalTime);
+                        progressbar  = (int) ((playTime*100L) / totalTime);
                     } catch (Exception e) {
                     }
 

@@ -100,7 +100,7 @@ public class CastManager {
 
         return new MediaInfo.Builder(mediaUrl)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                .setContentType("videos/mp4")
+                .setContentType("video/mp4")
                 .setMetadata(movieMetadata)
                 .setCustomData(jsonObj)
                 .build();
@@ -114,7 +114,7 @@ public class CastManager {
         // One-shot listener: it removes itself when the queue-load result (operation 1) arrives,
         // so repeated loads do not pile up consumers. On success (result 0) it clears the active
         // tracks.
-        castManager.addVideoCastConsumer(new VideoCastConsumerImpl() { 
+        VideoCastConsumerImpl consumer = new VideoCastConsumerImpl() {
             @Override
             public void onMediaQueueOperationResult(int operationId,
                     int result) {
@@ -127,12 +127,19 @@ public class CastManager {
                     castManager.removeVideoCastConsumer(this);
                 }
             }
-        });
+        };
+        castManager.addVideoCastConsumer(consumer);
 
         // The listener is registered before the load so its result cannot be missed; playback
-        // starts at position 0.
-        castManager.queueLoad(queueItems, queueItemsIndex,
-                0, null);
+        // starts at position 0. A load that fails at once sends no result, so it removes the
+        // listener itself.
+        try {
+            castManager.queueLoad(queueItems, queueItemsIndex,
+                    0, null);
+        } catch (TransientNetworkDisconnectionException | NoConnectionException e) {
+            castManager.removeVideoCastConsumer(consumer);
+            throw e;
+        }
     }
 
 }

@@ -88,7 +88,7 @@ public class CastTest extends AppCase {
     }
 
     @Test
-    public void castDataTravelsAsJsonAndAMissingFieldEndsTheRead() throws Exception {
+    public void castDataTravelsAsJsonAndAMissingFieldLeavesTheOthersRead() throws Exception {
         CastSzData d = new CastSzData.Builder().setTitle("Color Bars 1").setSubTitle("1화").setUrl("http://h/e1.m3u8")
                 .imgUrl("http://h/i.jpg").setbigImageUrl("http://h/b.jpg").setMetadata_type("tv").setProductInfo_seq("2001")
                 .setOrder_code("OC2001").setProduct_seq("502").setNextvod_viewtime(60).setContent_type("application/x-mpegurl")
@@ -103,14 +103,19 @@ public class CastTest extends AppCase {
         JSONObject text = CastSzData.getJsonData(d).put("nextvod_viewtime", "120");
         assertEquals(120, CastSzData.getCastSzData(text).nextvod_viewtime);
 
-        // a movie without subtitle: the key is left out and the fields after it stay unset
+        // a movie without subtitle: the key is left out and only that field stays unset
         CastSzData movie = new CastSzData.Builder().setTitle("Test Card").setUrl("http://h/m.mp4").setMetadata_type("movie").build();
         JSONObject json = CastSzData.getJsonData(movie);
         assertFalse(json.has("subTitle"));
         CastSzData part = CastSzData.getCastSzData(json);
         assertEquals("Test Card", part.title);
-        assertNull(part.url);
-        assertNull(part.metadata_type);
+        assertNull(part.subTitle);
+        assertEquals("http://h/m.mp4", part.url);
+        assertEquals("movie", part.metadata_type);
+
+        // the old link player's cast item is typed as an mp4 video
+        assertEquals("video/mp4", new com.telnofen.plus.chromecast.CastManager(app())
+                .buildMediaInfo("Test Card", "", "http://h/m.mp4", "http://h/i.jpg", "http://h/s.jpg").getContentType());
     }
 
     @Test
@@ -149,6 +154,10 @@ public class CastTest extends AppCase {
         set(mini, "cast_data", new CastSzData.Builder().setMetadata_type("movie").setNextvod_viewtime(60).build());
         progress.onProgressUpdated(3_590_000, 3_600_000);
         assertEquals(View.GONE, next.getVisibility());
+
+        // past six hours the percentage still comes out right
+        progress.onProgressUpdated(22_000_000, 24_000_000);
+        assertEquals(91, bar.getProgress());
     }
 
     /** The cast pay popup the app opened last (is_cast C), for that episode. */

@@ -54,30 +54,25 @@ public class CastSzData implements Serializable {
     }
 
     /**
-     * Reads the fields in this order and stops at the first missing or mistyped key. The
-     * JSONException is swallowed, so that field and all later ones keep their defaults (null or 0)
-     * and a partial object is returned. E.g. data written with a null subTitle comes back with
-     * only title set.
+     * Reads every field on its own: a missing key, as getJsonData leaves for a null field, or a
+     * mistyped number keeps only that field at its default (null or 0). E.g. data written with a
+     * null subTitle comes back with every other field set.
      */
     public static CastSzData getCastSzData(JSONObject data){
         CastSzData.Builder builder = new Builder();
-        try {
-            builder.setTitle(data.getString(KEY_CAST_DATE_TITLE));
-            builder.setSubTitle(data.getString(KEY_CAST_DATE_SUBTITLE));
-            builder.setUrl(data.getString(KEY_CAST_DATE_URL));
-            builder.imgUrl(data.getString(KEY_CAST_DATE_IMG_URL));
-            builder.setbigImageUrl(data.getString(KEY_CAST_DATE_BIG_IMG_URL));
-            builder.setMetadata_type(data.getString(KEY_CAST_DATE_METDATA_TYPE));
-            builder.setProductInfo_seq(data.getString(KEY_CAST_DATE_PRODUCTINFO_SEQ));
-            builder.setOrder_code(data.getString(KEY_CAST_DATE_ORDER_CODE));
-            builder.setProduct_seq(data.getString(KEY_CAST_DATE_PRODUCT_SEQ));
-            // getInt also accepts numeric strings such as "120".
-            builder.setNextvod_viewtime(data.getInt(KEY_CAST_DATE_NEXTVOD_VIEWTIME));
-            builder.setContent_type(data.getString(KEY_CAST_DATE_CONTENT_TYPE));
-            builder.setSoon_time(data.getInt(KEY_CAST_DATE_SOON_TIME));
-
-        } catch (JSONException e) {
-        }
+        builder.setTitle(data.optString(KEY_CAST_DATE_TITLE, null));
+        builder.setSubTitle(data.optString(KEY_CAST_DATE_SUBTITLE, null));
+        builder.setUrl(data.optString(KEY_CAST_DATE_URL, null));
+        builder.imgUrl(data.optString(KEY_CAST_DATE_IMG_URL, null));
+        builder.setbigImageUrl(data.optString(KEY_CAST_DATE_BIG_IMG_URL, null));
+        builder.setMetadata_type(data.optString(KEY_CAST_DATE_METDATA_TYPE, null));
+        builder.setProductInfo_seq(data.optString(KEY_CAST_DATE_PRODUCTINFO_SEQ, null));
+        builder.setOrder_code(data.optString(KEY_CAST_DATE_ORDER_CODE, null));
+        builder.setProduct_seq(data.optString(KEY_CAST_DATE_PRODUCT_SEQ, null));
+        // optInt also accepts numeric strings such as "120".
+        builder.setNextvod_viewtime(data.optInt(KEY_CAST_DATE_NEXTVOD_VIEWTIME));
+        builder.setContent_type(data.optString(KEY_CAST_DATE_CONTENT_TYPE, null));
+        builder.setSoon_time(data.optInt(KEY_CAST_DATE_SOON_TIME));
         return  builder.build();
     }
 
