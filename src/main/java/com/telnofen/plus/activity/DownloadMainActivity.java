@@ -23,10 +23,10 @@ import com.telnofen.plus.hlper.Common;
  */
 public class DownloadMainActivity extends BaseActivity {
     /**
-     * Static so the tab listener can reach them. Each onCreate replaces them.
+     * Set in onCreate; the tab listener reaches them through this screen.
      */
-    public static PagerAdapter adapter;
-    public static ViewPager viewPager;
+    public PagerAdapter adapter;
+    public ViewPager viewPager;
     public Context ctx;
     private String tap_type = "";
     private String is_back_home = "";
@@ -100,7 +100,7 @@ public class DownloadMainActivity extends BaseActivity {
         tl.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                DownloadMainActivity.viewPager.setCurrentItem(tab.getPosition());
+                DownloadMainActivity.this.viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
@@ -112,8 +112,8 @@ public class DownloadMainActivity extends BaseActivity {
                 // Reselecting the second tab makes the adapter recompute item positions, so that
                 // page can be rebuilt.
                 if (tab.getPosition() == 1) {
-                    DownloadMainActivity.viewPager.setCurrentItem(tab.getPosition());
-                    DownloadMainActivity.adapter.notifyDataSetChanged();
+                    DownloadMainActivity.this.viewPager.setCurrentItem(tab.getPosition());
+                    DownloadMainActivity.this.adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -129,7 +129,10 @@ public class DownloadMainActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Runs for every key press, not only back. Each one finishes this screen.
+        // Only back finishes this screen. Other keys, such as volume, go on to the default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (this.is_back_home.equals("Y")) {
             goWebview();
         }

@@ -46,12 +46,12 @@ public class DownloadAsync extends AsyncTask<Boolean, Long, Boolean> {
 
     public long file_total_size = -1, storage_size = -1;
 
-    public boolean thread_stop = false;
+    public volatile boolean thread_stop = false;
     public long prev_length, speed_down;
     public String status_msg;
     public boolean is_stop;
 
-    public int psec = -1, sec = 0;
+    public volatile int psec = -1, sec = 0;
 
     public NotificationManager nm;
     public Notification notification;
@@ -75,6 +75,7 @@ public class DownloadAsync extends AsyncTask<Boolean, Long, Boolean> {
                     sec++;
                     Thread.sleep(1000);
                 } catch (Exception e) {
+                    break;
                 }
             }
         }
@@ -240,6 +241,10 @@ public class DownloadAsync extends AsyncTask<Boolean, Long, Boolean> {
                 result = 1;
                 state = 3;
                 return true;
+            } else if (rc == HttpURLConnection.HTTP_OK) {
+                // The server ignored Range and sends the whole file, so it is written from the start.
+                already_read = 0;
+                raf.setLength(0);
             }
 
             // 파일 내용

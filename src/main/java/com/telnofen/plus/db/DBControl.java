@@ -43,9 +43,10 @@ public class DBControl
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 		{
-			if (newVersion > DATABASE_VERSION)
+			if (newVersion > oldVersion)
 			{
-				db.execSQL("DROP TABLE IF EXISTS " + DATABASE_NAME);
+				db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+				onCreate(db);
 			}
 		}
 

@@ -214,8 +214,9 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
     // startNetworkCheck
     private void startNetworkCheck(final String save_name)
     {
-        // For state 0 and the wifi-only case, the name must map to a task with a non-null holder.
-        // Values other than 0, 1 and 2 do nothing.
+        // For state 0 and the wifi-only case, the name must map to a task. A task reloaded from the
+        // database has no holder, so only the notification shows the message. Values other than 0,
+        // 1 and 2 do nothing.
         final DownloadAsync downLoadAsync = (DownloadAsync) Common.downloadTaskMap.get(save_name);
 
         Log.e(TAG,"네트워크 변경 startNetworkCheck : "+Common.is_network);
@@ -223,7 +224,7 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
         switch (Common.is_network)
         {
             case 0 :
-                downLoadAsync.holder.status_msg_box.setText(networke_error);
+                if(downLoadAsync.holder != null) downLoadAsync.holder.status_msg_box.setText(networke_error);
                 downLoadAsync.notifyMsg(networke_error);
                 break;
             case 1 :
@@ -235,7 +236,7 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
                     Common.is_manger_check=true;
                 }else {
                     //와이파이 다운로드 설정 모드
-                    downLoadAsync.holder.status_msg_box.setText(networke_is_wifi);
+                    if(downLoadAsync.holder != null) downLoadAsync.holder.status_msg_box.setText(networke_is_wifi);
                     downLoadAsync.notifyMsg(networke_is_wifi);
                 }
                 break;
@@ -290,15 +291,17 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
             return;
         }
 
-        // A task whose result is 4 is not run. The flag is re-armed so the scheduler moves on.
+        // A task whose result is 4 is not run. It goes to the end of the list, the head that
+        // mangerCheck starts, and the flag is re-armed so the scheduler moves on.
         if(downLoadAsync.result == 4)
         {
             // 서버어러
-            downLoadAsync.holder.status_msg_box.setText(server_error);
+            if(downLoadAsync.holder != null) downLoadAsync.holder.status_msg_box.setText(server_error);
             downLoadAsync.notifyMsg(server_error);
+            Common.downloadList.add(Common.downloadList.remove(0));
             Common.is_manger_check=true;
 
-            downLoadAsync.holder.down_title_box.setCompoundDrawablesWithIntrinsicBounds( down_img_icon, null, null, null);
+            if(downLoadAsync.holder != null) downLoadAsync.holder.down_title_box.setCompoundDrawablesWithIntrinsicBounds( down_img_icon, null, null, null);
             return;
         }
 
@@ -310,7 +313,7 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
             // 스토리지 오버된 거
 
             String msg=storage_error+" "+Common.readableFileSize(downLoadAsync.storage_size)+" 공간이 필요합니다";
-            downLoadAsync.holder.status_msg_box.setText(msg);
+            if(downLoadAsync.holder != null) downLoadAsync.holder.status_msg_box.setText(msg);
             downLoadAsync.notifyMsg(msg);
             Common.is_manger_check=true;
             return;
@@ -617,7 +620,7 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
                 remoteViews.setTextViewText(R.id.noti_title,getString(R.string.notification_ok_title));
                 remoteViews.setTextViewText(R.id.noti_status,mtxt);
 
-                NotificationCompat.Builder  builder = new NotificationCompat.Builder(getApplicationContext())
+                NotificationCompat.Builder  builder = new NotificationCompat.Builder(getApplicationContext(), "my_channel_01")
                         .setContent ( remoteViews )
                         .setContentIntent(rendingIntent)
                         .setSmallIcon(R.mipmap.notification_icon)
