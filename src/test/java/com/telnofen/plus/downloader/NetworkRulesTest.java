@@ -140,4 +140,13 @@ public class NetworkRulesTest extends DownloadCase {
         waitMain(2000);
         assertEquals(Arrays.asList("/media/episode2.mp4", "/media/gone.mp4"), mediaRequests());
     }
+
+    @Test
+    public void aFileTheServerLacksLeavesTheNextOneToDownload() throws Exception {
+        callDownload(MEDIA + "gone.mp4", "[Color Bars] 2");
+        queue(MEDIA + "movie.mp4", NAME);
+        long size = served("movie.mp4").length;
+        waitFor("the next file", () -> saved(NAME).length() == size, 6000);
+        assertEquals(Arrays.asList("/media/gone.mp4", "/media/movie.mp4"), mediaRequests());
+    }
 }

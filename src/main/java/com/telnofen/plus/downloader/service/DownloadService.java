@@ -191,7 +191,8 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
     }
 
     /**
-     * result 4 means the task earlier reported a server error, so it is not run again. A
+     * result 4 means the task earlier reported a server error, so it is not run again: it goes to
+     * the end of downloadList, whose head mangerCheck starts, so the next file can run. A
      * storage_size of -1 skips the space check. For example, 500 MB needed with 300 MB free shows
      * the message with the needed size and retries on a later tick.
      */
@@ -206,6 +207,7 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
         if (oDownloadAsync.result == 4) {
             if (oDownloadAsync.holder != null) oDownloadAsync.holder.status_msg_box.setText(server_error);
             oDownloadAsync.notifyMsg(server_error);
+            Common.downloadList.add(Common.downloadList.remove(0));
             Common.is_manger_check = true;
             if (oDownloadAsync.holder != null) oDownloadAsync.holder.down_title_box.setCompoundDrawablesWithIntrinsicBounds(down_img_icon, null, null, null);
 
