@@ -196,7 +196,13 @@ public class PlayerServerData {
                         parserBuyCheck(response);
                         break;
                     case "castVodData":
-                        parserCastVodData(response);
+                        try {
+                            parserCastVodData(response);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            errorPost(response);
+                            oPlayerServerDataListener.onError();
+                        }
                         break;
                     case "getRecommendView":
                         parsergetRecommendView(response);
@@ -363,48 +369,42 @@ public class PlayerServerData {
     }
 
     /**
-     * As in the other parsers, a malformed body, a missing field or a non-numeric count is logged
-     * and reported through onError.
+     * Nothing here catches exceptions. A malformed body, a missing field or a non-numeric count
+     * throws to onResponse, which reports it through onError as the other parsers do.
      */
     private void parserCastVodData(String data){
-        try {
 
-            JsonParser jParser = new JsonParser();
+        JsonParser jParser = new JsonParser();
 
-            JsonElement element = jParser.parse(data);
+        JsonElement element = jParser.parse(data);
 
-            String result = element.getAsJsonObject().get("result").getAsString();
+        String result = element.getAsJsonObject().get("result").getAsString();
 
-            if(result.equals("success")){
+        if(result.equals("success")){
 
-                JsonElement content_list = element.getAsJsonObject().get("data");
+            JsonElement content_list = element.getAsJsonObject().get("data");
 
-                CastSzData.Builder oSet = new CastSzData.Builder();
+            CastSzData.Builder oSet = new CastSzData.Builder();
 
-                oSet.title = content_list.getAsJsonObject().get("title").getAsString();
-                oSet.subTitle = content_list.getAsJsonObject().get("subTitle").getAsString();
-                oSet.url = content_list.getAsJsonObject().get("url").getAsString();
-                oSet.imgUrl = content_list.getAsJsonObject().get("imgUrl").getAsString();
-                oSet.bigImageUrl = content_list.getAsJsonObject().get("bigImageUrl").getAsString();
-                oSet.metadata_type = content_list.getAsJsonObject().get("metadata_type").getAsString();
-                oSet.productInfo_seq = content_list.getAsJsonObject().get("productInfo_seq").getAsString();
-                oSet.order_code = content_list.getAsJsonObject().get("order_code").getAsString();
-                oSet.product_seq = content_list.getAsJsonObject().get("product_seq").getAsString();
-                // nextvod_viewtime and soon_time must be numeric; getAsInt throws on any other value.
-                oSet.nextvod_viewtime = content_list.getAsJsonObject().get("nextvod_viewtime").getAsInt();
-                oSet.content_type = content_list.getAsJsonObject().get("content_type").getAsString();
-                oSet.soon_time = content_list.getAsJsonObject().get("soon_time").getAsInt();
+            oSet.title = content_list.getAsJsonObject().get("title").getAsString();
+            oSet.subTitle = content_list.getAsJsonObject().get("subTitle").getAsString();
+            oSet.url = content_list.getAsJsonObject().get("url").getAsString();
+            oSet.imgUrl = content_list.getAsJsonObject().get("imgUrl").getAsString();
+            oSet.bigImageUrl = content_list.getAsJsonObject().get("bigImageUrl").getAsString();
+            oSet.metadata_type = content_list.getAsJsonObject().get("metadata_type").getAsString();
+            oSet.productInfo_seq = content_list.getAsJsonObject().get("productInfo_seq").getAsString();
+            oSet.order_code = content_list.getAsJsonObject().get("order_code").getAsString();
+            oSet.product_seq = content_list.getAsJsonObject().get("product_seq").getAsString();
+            // nextvod_viewtime and soon_time must be numeric; getAsInt throws on any other value.
+            oSet.nextvod_viewtime = content_list.getAsJsonObject().get("nextvod_viewtime").getAsInt();
+            oSet.content_type = content_list.getAsJsonObject().get("content_type").getAsString();
+            oSet.soon_time = content_list.getAsJsonObject().get("soon_time").getAsInt();
 
-                oPlayerServerDataListener.onSuccessCastVodData(oSet.build());
-            }else{
-                checkError(data);
-            }
-
-        } catch (Exception e) {
-            e.printStackTrace();
-            errorPost(data);
-            oPlayerServerDataListener.onError();
+            oPlayerServerDataListener.onSuccessCastVodData(oSet.build());
+        }else{
+            checkError(data);
         }
+
     }
 
     private void parserTrailerData(String data){
