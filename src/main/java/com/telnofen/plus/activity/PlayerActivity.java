@@ -1416,10 +1416,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 			Log.e(TAG,"종료 onDestroy 오류 ");
 		}
 
-		try {
-			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneCheckListener, PhoneStateListener.LISTEN_NONE);
-		} catch (Exception e) {
-		}
+		listenCallState(phoneCheckListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override

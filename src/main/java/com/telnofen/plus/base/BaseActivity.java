@@ -26,12 +26,12 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ver = Common.getAppVersionName(this);
         if (Common.is_cast_api) oCastManager = new CastManager(this, this);
-        listenCallState(PhoneStateListener.LISTEN_CALL_STATE);
+        listenCallState(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
     protected void onDestroy() {
-        listenCallState(PhoneStateListener.LISTEN_NONE);
+        listenCallState(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 
@@ -43,9 +43,9 @@ public class BaseActivity extends AppCompatActivity {
         }
     };
 
-    private void listenCallState(int events) {
+    protected void listenCallState(PhoneStateListener listener, int events) {
         try {
-            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, events);
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(listener, events);
         } catch (Exception e) {
         }
     }
