@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher start, first and later runs. */
+/** The launcher start, first and later runs. */
 public class LaunchTest extends AppCase {
 
     private WebviewActivity launch() {

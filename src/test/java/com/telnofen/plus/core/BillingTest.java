@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the page's googlepay; no Play Store is reachable here, so Play Billing answers unavailable. */
+/** The page's googlepay; no Play Store is reachable here, so Play Billing answers unavailable. */
 public class BillingTest extends AppCase {
 
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: a push message as Google's service broadcasts it to the app. */
+/** A push message as Google's service broadcasts it to the app. */
 public class PushTest extends AppCase {
 
     private static Intent push(String msg) {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the app's links, resolved as the system resolves them and run through SchemeActivity. */
+/** The app's links, resolved as the system resolves them and run through SchemeActivity. */
 public class SchemeTest extends AppCase {
 
     private static SchemeActivity open(String uri) {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the settings screen the page opens through the bridge's appSetting. */
+/** The settings screen the page opens through the bridge's appSetting. */
 public class SettingsTest extends AppCase {
 
     private WebView page;

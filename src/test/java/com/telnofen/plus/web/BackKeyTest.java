@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the back key on the web screens. */
+/** The back key on the web screens. */
 public class BackKeyTest extends WebCase {
 
     static void pressBack(Activity screen) {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** J3: the bottom navigation, pull-to-refresh and the left-edge swipe of the web screens. */
+/** The bottom navigation, pull-to-refresh and the left-edge swipe of the web screens. */
 public class BottomNavTest extends WebCase {
 
     private static void touch(Activity screen, int action, float x, float y) {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the page's JS bridge `app`. */
+/** The page's JS bridge `app`. */
 public class JsBridgeTest extends WebCase {
 
     @Test

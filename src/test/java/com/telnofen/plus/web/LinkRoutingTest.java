@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** J5: what the page's links and load errors do (CustomWebViewClient). */
+/** What the page's links and load errors do (CustomWebViewClient). */
 public class LinkRoutingTest extends WebCase {
 
     @Test

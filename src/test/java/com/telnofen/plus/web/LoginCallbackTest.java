@@ -14,7 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J7: the link that returns from the login tab opens the main web screen at rurl. */
+/** The link that returns from the login tab opens the main web screen at rurl. */
 public class LoginCallbackTest extends WebCase {
 
     private static Intent link(String uri) {

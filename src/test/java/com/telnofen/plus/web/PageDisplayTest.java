@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the page's chrome client shows the page, moves the progress bar, answers JS dialogs and returns a chosen file. */
+/** The page's chrome client shows the page, moves the progress bar, answers JS dialogs and returns a chosen file. */
 public class PageDisplayTest extends WebCase {
 
     /** A JsResult as the WebView hands it over; confirmed[0] is set when the page gets its confirm (cancel is kept by its shadow). */

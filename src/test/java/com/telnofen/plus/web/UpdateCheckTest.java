@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 /**
- * J11: the update check the main screen starts (GetServerConfig) asks the site stand-in's config, here over a
+ * The update check the main screen starts (GetServerConfig) asks the site stand-in's config, here over a
  * data file of the test's own; the app installed is version 1.
  */
 public class UpdateCheckTest extends WebCase {
