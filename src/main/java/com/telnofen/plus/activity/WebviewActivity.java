@@ -186,7 +186,7 @@ public class WebviewActivity extends BaseActivity {
 
         if(resultCode == RESULT_OK){
 
-            if(requestCode == 600){
+            if(requestCode == Common.CAST_RESULT){
 
                 String jsType = data.getStringExtra("type");
                 int callStatus = -1;
@@ -227,7 +227,7 @@ public class WebviewActivity extends BaseActivity {
 
             }
 
-            if(requestCode == 500){
+            if(requestCode == Common.PLAYER_ACTIVITY){
                 String jsType = data.getStringExtra("type");
 
                 if(jsType.equals("go_url")){
@@ -246,7 +246,7 @@ public class WebviewActivity extends BaseActivity {
 
             }
 
-            if(requestCode == 100){
+            if(requestCode == Common.SEARCH_ACT_CODE){
 
                 // Clearing is_nav_work makes the listener only move the highlight, without
                 // reloading home. It is restored right after, so later taps navigate again.
@@ -271,7 +271,7 @@ public class WebviewActivity extends BaseActivity {
 
             }
 
-            if(requestCode == 300){
+            if(requestCode == Common.SEARCH_MODAL_ACT_CODE){
 
                 if(is_modal){
 
@@ -306,7 +306,7 @@ public class WebviewActivity extends BaseActivity {
 
             }
 
-            if(requestCode == 200){
+            if(requestCode == Common.MODAL_ACT_CODE){
 
                 if(is_modal){
 
@@ -728,7 +728,7 @@ public class WebviewActivity extends BaseActivity {
             intent.putExtra("is_search", true);
             intent.putExtra("is_search_main", true);
 
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, Common.SEARCH_ACT_CODE);
             overridePendingTransition(R.anim.fadein_short, R.anim.fadenone);
 
         }

@@ -150,7 +150,7 @@ public class CustomWebViewClient extends WebViewClient {
 			Intent intent = new Intent(this.oWebviewCustom.ctx.getApplicationContext(), WebviewActivity.class);
 			intent.putExtra("url", webUrl + "/buy/point");
 			intent.putExtra("is_pay_modal", true);
-			this.oWebviewCustom.act.startActivityForResult(intent, 700);
+			this.oWebviewCustom.act.startActivityForResult(intent, Common.MODAL_PAY_ACT_CODE);
 
 			return true;
 		}else if(url.startsWith(webUrl+"/buy/ticket") && !Common.is_pay_model) {
@@ -158,7 +158,7 @@ public class CustomWebViewClient extends WebViewClient {
 			Intent intent = new Intent(this.oWebviewCustom.ctx.getApplicationContext(), WebviewActivity.class);
 			intent.putExtra("url", webUrl + "/buy/ticket");
 			intent.putExtra("is_pay_modal", true);
-			this.oWebviewCustom.act.startActivityForResult(intent, 700);
+			this.oWebviewCustom.act.startActivityForResult(intent, Common.MODAL_PAY_ACT_CODE);
 
 			return true;
 		}else if(url.startsWith(webUrl+"/buy/voucher") && !Common.is_pay_model) {
@@ -166,7 +166,7 @@ public class CustomWebViewClient extends WebViewClient {
 			Intent intent = new Intent(this.oWebviewCustom.ctx.getApplicationContext(), WebviewActivity.class);
 			intent.putExtra("url", webUrl + "/buy/voucher");
 			intent.putExtra("is_pay_modal", true);
-			this.oWebviewCustom.act.startActivityForResult(intent, 700);
+			this.oWebviewCustom.act.startActivityForResult(intent, Common.MODAL_PAY_ACT_CODE);
 
 			return true;
 		}

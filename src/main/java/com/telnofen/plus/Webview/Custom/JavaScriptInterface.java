@@ -164,9 +164,9 @@ public class JavaScriptInterface {
                 intent.putExtra("is_modal", true);
                 intent.putExtra("is_search", oWebviewCustom.is_search);
                 if (!oWebviewCustom.is_search) {
-                    oWebviewCustom.act.startActivityForResult(intent, 200);
+                    oWebviewCustom.act.startActivityForResult(intent, Common.MODAL_ACT_CODE);
                 } else {
-                    oWebviewCustom.act.startActivityForResult(intent, 300);
+                    oWebviewCustom.act.startActivityForResult(intent, Common.SEARCH_MODAL_ACT_CODE);
                 }
                 oWebviewCustom.act.overridePendingTransition(R.anim.fadein_short, R.anim.fadenone);
             }
