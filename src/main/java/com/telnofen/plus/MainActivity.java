@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity {
         Intent shortcut = new Intent(Intent.ACTION_MAIN);
         shortcut.addCategory(Intent.CATEGORY_LAUNCHER);
         shortcut.setClassName(ctx, getClass().getName());
-        shortcut.addFlags(0x10200000);
+        shortcut.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
         Intent intent = new Intent();
         intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut);

@@ -114,7 +114,7 @@ public class SettingsActivity extends BaseActivity {
                         instance.removeSessionCookie();
                         instance.removeAllCookie();
                         createInstance.sync();
-                        Toast.makeText(SettingsActivity.this.ctx, "앱이 재시작 됩니다", 0).show();
+                        Toast.makeText(SettingsActivity.this.ctx, "앱이 재시작 됩니다", Toast.LENGTH_SHORT).show();
                         SettingsActivity.this.ctx.startActivity(Intent.makeRestartActivityTask(SettingsActivity.this.ctx.getPackageManager().getLaunchIntentForPackage(SettingsActivity.this.ctx.getPackageName()).getComponent()));
                         System.exit(0);
                     } catch (Exception unused) {

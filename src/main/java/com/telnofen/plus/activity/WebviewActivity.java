@@ -3,6 +3,7 @@ package com.telnofen.plus.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -453,7 +454,7 @@ public class WebviewActivity extends BaseActivity {
 
         oWebview = (WebView) findViewById(R.id.internetWebview);
         // A color of 0 is fully transparent, so the layout behind shows until the page paints.
-        oWebview.setBackgroundColor(0);
+        oWebview.setBackgroundColor(Color.TRANSPARENT);
 
         oWebviewCustom  = new WebviewCustom(ctx,this);
 
