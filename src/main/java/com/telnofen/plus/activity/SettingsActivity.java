@@ -63,25 +63,25 @@ public class SettingsActivity extends BaseActivity {
 
     public void init() {
         SettingData setting = this.prefs.getSetting();
-        TextView textView = (TextView) findViewById(R.id.storagMsg);
-        TextView textView2 = (TextView) findViewById(R.id.verMsg);
+        TextView storageMsg = (TextView) findViewById(R.id.storagMsg);
+        TextView verMsg = (TextView) findViewById(R.id.verMsg);
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.storagProgressBar);
         long total = StorageCheck.gi().getTotal();
         long free = StorageCheck.gi().getFree();
-        int i = ((int) (((total - free) * 100) / total));
-        String readableFileSize = Common.readableFileSize(total);
-        String readableFileSize2 = Common.readableFileSize(free);
-        String str = "현재 버전 " + ver;
-        textView.setText(readableFileSize + " 중 " + readableFileSize2 + " 사용 가능 합니다");
-        progressBar.setProgress(i);
-        textView2.setText(str);
+        int usedPercent = ((int) (((total - free) * 100) / total));
+        String totalSize = Common.readableFileSize(total);
+        String freeSize = Common.readableFileSize(free);
+        String version = "현재 버전 " + ver;
+        storageMsg.setText(totalSize + " 중 " + freeSize + " 사용 가능 합니다");
+        progressBar.setProgress(usedPercent);
+        verMsg.setText(version);
         this.is_wifi_only_btn = (Switch) findViewById(R.id.is_wifi_only);
         if (setting.config_wifi_only.equals("N")) {
             this.is_wifi_only_btn.setChecked(true);
         }
         this.is_wifi_only_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                if (z) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     SettingsActivity.this.prefs.set("config_wifi_only", "N");
                     Common.config_wifi_only = false;
                 } else {
@@ -103,17 +103,17 @@ public class SettingsActivity extends BaseActivity {
     private void deleteCache() {
         if (Common.oMainWebview != null) {
             Common.alert(this, getString(R.string.restart_app), new Common.AlertCallback() {
-                public void check(Boolean bool) {
+                public void check(Boolean is_check) {
                     try {
                         Common.oMainWebview.clearHistory();
                         Common.oMainWebview.clearCache(true);
                         Common.oMainWebview.clearView();
-                        CookieSyncManager createInstance = CookieSyncManager.createInstance(Common.oMainWebview.getContext());
-                        CookieManager instance = CookieManager.getInstance();
-                        instance.setAcceptCookie(true);
-                        instance.removeSessionCookie();
-                        instance.removeAllCookie();
-                        createInstance.sync();
+                        CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(Common.oMainWebview.getContext());
+                        CookieManager cookieManager = CookieManager.getInstance();
+                        cookieManager.setAcceptCookie(true);
+                        cookieManager.removeSessionCookie();
+                        cookieManager.removeAllCookie();
+                        cookieSyncManager.sync();
                         Toast.makeText(SettingsActivity.this.ctx, "앱이 재시작 됩니다", Toast.LENGTH_SHORT).show();
                         SettingsActivity.this.ctx.startActivity(Intent.makeRestartActivityTask(SettingsActivity.this.ctx.getPackageManager().getLaunchIntentForPackage(SettingsActivity.this.ctx.getPackageName()).getComponent()));
                         System.exit(0);
