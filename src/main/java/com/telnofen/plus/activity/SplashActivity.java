@@ -61,23 +61,23 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void startAni() {
-        Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.splash_alpha);
-        loadAnimation.reset();
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.splash_alpha);
+        animation.reset();
         ImageView imageView = (ImageView) findViewById(R.id.simg);
         imageView.clearAnimation();
-        imageView.startAnimation(loadAnimation);
+        imageView.startAnimation(animation);
         this.uiHandler = new UIHandler();
         this.uiThread = new UIThread();
         this.uiThread.start();
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.uiThread.interrupt();
             WebviewActivity.IntroAct.finish();
             WebviewActivity.IntroAct.overridePendingTransition(R.anim.none, R.anim.fadeout_500);
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     public void onDestroy() {
