@@ -50,12 +50,12 @@ public class LoginCallbackActivity extends BaseActivity {
 
 
 
-        Intent intent2 = new Intent(getApplicationContext(), WebviewActivity.class);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent webviewIntent = new Intent(getApplicationContext(), WebviewActivity.class);
+        webviewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        intent2.putExtra("is_main", true);
-        intent2.putExtra("url", url);
-        startActivity(intent2);
+        webviewIntent.putExtra("is_main", true);
+        webviewIntent.putExtra("url", url);
+        startActivity(webviewIntent);
         finish();
     }
 
