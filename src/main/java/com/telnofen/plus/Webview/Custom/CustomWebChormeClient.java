@@ -19,27 +19,27 @@ import com.telnofen.plus.activity.WebviewActivity;
  * 파일 선택, 자바스크립트 대화상자, 로딩 진행률 처리 (WebviewCustom 용)
  */
 public class CustomWebChormeClient extends WebChromeClient {
-    private WebviewCustom w;
+    private WebviewCustom oWebviewCustom;
 
     public CustomWebChormeClient(WebviewCustom oWebviewCustom) {
-        this.w = oWebviewCustom;
+        this.oWebviewCustom = oWebviewCustom;
     }
 
     @Override
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-        w.cWebViewCustomListener.setFilePathCallbackLollipop(filePathCallback);
+        oWebviewCustom.cWebViewCustomListener.setFilePathCallbackLollipop(filePathCallback);
 
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
-        w.act.startActivityForResult(Intent.createChooser(i, "File Chooser"), WebviewActivity.FILECHOOSER_LOLLIPOP_REQ_CODE);
+        oWebviewCustom.act.startActivityForResult(Intent.createChooser(i, "File Chooser"), WebviewActivity.FILECHOOSER_LOLLIPOP_REQ_CODE);
 
         return true;
     }
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-        new AlertDialog.Builder(w.act, R.style.MyDialogTheme)
+        new AlertDialog.Builder(oWebviewCustom.act, R.style.MyDialogTheme)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
@@ -55,7 +55,7 @@ public class CustomWebChormeClient extends WebChromeClient {
 
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-        new AlertDialog.Builder(w.act, R.style.MyDialogTheme)
+        new AlertDialog.Builder(oWebviewCustom.act, R.style.MyDialogTheme)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
@@ -77,13 +77,13 @@ public class CustomWebChormeClient extends WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        if (w.progressBar != null) w.progressBar.setProgress(newProgress);
+        if (oWebviewCustom.progressBar != null) oWebviewCustom.progressBar.setProgress(newProgress);
         // WebviewCustom.init 에서 숨긴 웹뷰를 로딩이 어느 정도 되면 보여준다
         if (newProgress > 30) {
-            if (w.oWebview.getVisibility() != View.VISIBLE) {
-                w.oWebview.setVisibility(View.VISIBLE);
-                if (w.is_modal && w.progressBar2 != null)
-                    w.progressBar2.setVisibility(View.GONE);
+            if (oWebviewCustom.oWebview.getVisibility() != View.VISIBLE) {
+                oWebviewCustom.oWebview.setVisibility(View.VISIBLE);
+                if (oWebviewCustom.is_modal && oWebviewCustom.progressBar2 != null)
+                    oWebviewCustom.progressBar2.setVisibility(View.GONE);
             }
         }
     }
