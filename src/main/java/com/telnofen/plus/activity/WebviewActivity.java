@@ -814,7 +814,7 @@ public class WebviewActivity extends BaseActivity {
         }
 
         @Override
-        public void playerListCallVod(String type) {
+        public void playerListCallVod(String productInfo_seq) {
 
         }
 

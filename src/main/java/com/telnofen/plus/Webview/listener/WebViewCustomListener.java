@@ -6,11 +6,11 @@ import android.webkit.ValueCallback;
 import com.telnofen.plus.player.data.PlayerSzSetData;
 
 public interface WebViewCustomListener {
-    void playerListCallVod(String str);
+    void playerListCallVod(String productInfo_seq);
 
     void playerListPopupClose();
 
-    void callSideMenuCallback(String str);
+    void callSideMenuCallback(String result);
 
     void ctPayPopupClose();
 
@@ -20,7 +20,7 @@ public interface WebViewCustomListener {
 
     void ctPaySuccessCall(String id, String price, String email);
 
-    void onNavIconOn(String str);
+    void onNavIconOn(String navIcon);
 
     void onHistoryDeleteOK();
 
