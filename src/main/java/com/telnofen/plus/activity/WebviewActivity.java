@@ -425,11 +425,11 @@ public class WebviewActivity extends BaseActivity {
      * has no trailer player, from opening one. is_trailer_view is also set by the open and close
      * animation callbacks.
      */
-    public void getTrailerView (PlayerSzSetData d){
+    public void getTrailerView (PlayerSzSetData playerSzSetData){
 
         if(!is_trailer_view && oTrailerPlayer != null){
 
-            oTrailerPlayer.set(d);
+            oTrailerPlayer.set(playerSzSetData);
 
             is_trailer_view = true;
         }
@@ -840,15 +840,15 @@ public class WebviewActivity extends BaseActivity {
 
 
         @Override
-        public void callPlayer(PlayerSzSetData d) {
+        public void callPlayer(PlayerSzSetData playerSzSetData) {
 
-            if (d.call_type.equals("trailer")) {
+            if (playerSzSetData.call_type.equals("trailer")) {
 
-                getTrailerView(d);
+                getTrailerView(playerSzSetData);
 
             }else{
 
-                setPlayerActivity(d);
+                setPlayerActivity(playerSzSetData);
 
             }
 
@@ -929,13 +929,13 @@ public class WebviewActivity extends BaseActivity {
     }
 
 
-    private void setPlayerActivity(PlayerSzSetData d){
+    private void setPlayerActivity(PlayerSzSetData playerSzSetData){
 
-        nowPlayerSzSetData = d;
+        nowPlayerSzSetData = playerSzSetData;
 
         // Any is_login other than "Y" shows the alert. The page login box then opens whatever the
         // check value is.
-        if(!d.is_login.equals("Y")){
+        if(!playerSzSetData.is_login.equals("Y")){
 
             Common.alert(act, getString(R.string.is_login), new Common.AlertCallback() {
                 @Override
@@ -949,7 +949,7 @@ public class WebviewActivity extends BaseActivity {
         }else{
 
             // An empty productInfo_seq starts no player.
-            if( d.productInfo_seq.equals("") ){
+            if( playerSzSetData.productInfo_seq.equals("") ){
 
             }else{
 
@@ -960,7 +960,7 @@ public class WebviewActivity extends BaseActivity {
                 }
 
                 oPlayer.setActivity(act, oCastManager);
-                oPlayer.setPlayer(d);
+                oPlayer.setPlayer(playerSzSetData);
 
             }
 
