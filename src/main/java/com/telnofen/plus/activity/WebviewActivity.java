@@ -171,7 +171,7 @@ public class WebviewActivity extends BaseActivity {
         if(requestCode == FILECHOOSER_LOLLIPOP_REQ_CODE){
             // The callback is delivered once and then cleared. A null callback means no chooser is
             // pending. Below Lollipop it is cleared without a value.
-            if(filePathCallbackLollipop == null) return;;
+            if(filePathCallbackLollipop == null) return;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 filePathCallbackLollipop.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
