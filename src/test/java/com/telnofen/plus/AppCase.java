@@ -121,7 +121,7 @@ public abstract class AppCase {
     @After
     public void clearSingletons() throws Exception {
         clear("com.telnofen.plus.hlper.Prefs", "instance");
-        clear("com.telnofen.plus.hlper.Common", "kmult");
+        clear("com.telnofen.plus.hlper.Common", "instance");
         clear("com.telnofen.plus.hlper.StorageCheck", "instance");
         clear("com.telnofen.plus.network.NetworkCheck", "instance");
         clear("com.telnofen.plus.Data.ServerConfigData", "instance");

@@ -75,7 +75,7 @@ public class Common {
     public static boolean IS_PAUSE_RESUME = true;
     private static final String TAG = BaseApplication.TAG;
 
-    private static Common kmult=null;
+    private static Common instance=null;
     private static Context ctx;
 
     /**
@@ -148,8 +148,8 @@ public class Common {
     public static void initalize(Context ctx) {
         // Only the first call builds the instance and reads settings; later calls, even with
         // another Context, do nothing.
-        if(kmult == null) {
-            kmult = new Common(ctx);
+        if(instance == null) {
+            instance = new Common(ctx);
 
             SettingData data = Prefs.gi(ctx).getSetting();
             // getSetting never returns a null config_wifi_only, and any value other than "Y"
