@@ -186,11 +186,11 @@ public class Common {
         int hour = (int) seconds / 3600;
         int min = left / 60;
         int sec = left % 60;
-        String t_tmpm = "";
-        if(hour != 0) t_tmpm += hour + "시간";
-        if(min != 0) t_tmpm += min + "분";
-        t_tmpm += sec + 1 + "초";
-        return t_tmpm;
+        String time_string = "";
+        if(hour != 0) time_string += hour + "시간";
+        if(min != 0) time_string += min + "분";
+        time_string += sec + 1 + "초";
+        return time_string;
     }
 
 
