@@ -136,8 +136,7 @@ public class WebviewCustom {
     private void setRefreshLayout(){
         refreshLayout = (CustomSwipeRefreshLayout) act.findViewById(R.id.contentSwipeLayout);
         refreshLayout.setColorSchemeResources(android.R.color.holo_orange_light, android.R.color.holo_blue_light);
-        int col = Color.parseColor("#222222");
-        refreshLayout.setProgressBackgroundColorSchemeColor(col);
+        refreshLayout.setProgressBackgroundColorSchemeColor(Color.parseColor("#222222"));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

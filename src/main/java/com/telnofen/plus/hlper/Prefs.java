@@ -38,8 +38,7 @@ public class Prefs {
     }
 
     public String get(String key) {
-        String s = prefs.getString(key, null);
-        return s;
+        return prefs.getString(key, null);
     }  
     
     public static void del(String key) {

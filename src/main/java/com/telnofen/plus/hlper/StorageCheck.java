@@ -56,11 +56,9 @@ public class StorageCheck {
         // multiplying so the product cannot overflow. For example, 4096 * 1,000,000 blocks =
         // 4,096,000,000, which is above the int maximum of 2,147,483,647.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            long total = stat_fs.getBlockSizeLong() * stat_fs.getBlockCountLong();
-            return total;
+            return stat_fs.getBlockSizeLong() * stat_fs.getBlockCountLong();
         } else {
-            long total = (long) stat_fs.getBlockSize() * (long) stat_fs.getBlockCount();
-            return total;
+            return (long) stat_fs.getBlockSize() * (long) stat_fs.getBlockCount();
         }
     }
 
@@ -85,12 +83,10 @@ public class StorageCheck {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Counts only the blocks available to applications, so this can be smaller than the
             // raw free space.
-            long total = stat_fs.getBlockSizeLong() * stat_fs.getAvailableBlocksLong();
-            return total;
+            return stat_fs.getBlockSizeLong() * stat_fs.getAvailableBlocksLong();
         } else {
 
-            long total = (long) stat_fs.getBlockSize() * (long) stat_fs.getAvailableBlocks();
-            return total;
+            return (long) stat_fs.getBlockSize() * (long) stat_fs.getAvailableBlocks();
         }
     }
 
@@ -105,11 +101,9 @@ public class StorageCheck {
             StatFs stat_fs = new StatFs(sdcard.getPath());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                long total = stat_fs.getBlockSizeLong() * stat_fs.getBlockCountLong();
-                return total;
+                return stat_fs.getBlockSizeLong() * stat_fs.getBlockCountLong();
             } else {
-                long total = (long) stat_fs.getBlockSize() * (long) stat_fs.getBlockCount();
-                return total;
+                return (long) stat_fs.getBlockSize() * (long) stat_fs.getBlockCount();
             }
 
         } else {
@@ -124,11 +118,9 @@ public class StorageCheck {
             StatFs stat_fs = new StatFs(sdcard.getPath());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                long total = stat_fs.getBlockSizeLong() * stat_fs.getAvailableBlocksLong();
-                return total;
+                return stat_fs.getBlockSizeLong() * stat_fs.getAvailableBlocksLong();
             } else {
-                long total = (long) stat_fs.getBlockSize() * (long) stat_fs.getAvailableBlocks();
-                return total;
+                return (long) stat_fs.getBlockSize() * (long) stat_fs.getAvailableBlocks();
             }
 
         } else {
