@@ -163,12 +163,12 @@ public class WebviewCustomBackup {
     private boolean authHooking;
     private View.OnTouchListener mTouchListener = new View.OnTouchListener() {
         @Override
-        public boolean onTouch(View view, MotionEvent arg1) {
-            mFocusistener.onTouch(view, arg1);
-            float X = arg1.getX();
-            switch (arg1.getAction()) {
+        public boolean onTouch(View view, MotionEvent event) {
+            mFocusistener.onTouch(view, event);
+            float x = event.getX();
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    startX = (int) X;
+                    startX = (int) x;
                     break;
                 case MotionEvent.ACTION_UP:
                     startX = 0;
@@ -176,7 +176,7 @@ public class WebviewCustomBackup {
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    endX = (int) X;
+                    endX = (int) x;
                     if ( startX < 50 ) {
                         if ( endX > 150 ) {
                             oWebview.loadUrl("javascript:_getAppSideopen()");
@@ -200,7 +200,7 @@ public class WebviewCustomBackup {
             handler.post(new Runnable() {
                 public void run() {
                     try {
-                        PlayerSzSetData tapelog = new PlayerSzSetData.Builder()
+                        PlayerSzSetData playerSzSetData = new PlayerSzSetData.Builder()
                          .setSid(sid)
                          .setCall_type(call_type)
                          .setProduct_seq(product_seq)
@@ -214,7 +214,7 @@ public class WebviewCustomBackup {
                          .setOpen_msg(open_msg)
                          .setIs_sell(is_sell)
                          .build();
-                         callbackListener.callPlayer(tapelog); //콜백함수
+                         callbackListener.callPlayer(playerSzSetData); //콜백함수
                     }
                     catch (Exception e) {
                         Log.e(TAG, "WebviewCustom callPlayer Error" + call_type);
@@ -269,12 +269,11 @@ public class WebviewCustomBackup {
         @JavascriptInterface
         public  void  callModalTitle (String titleText)
         {
-            final String titleText_1 = titleText;
             handler.post(new Runnable() {
                 public void run() {
                     try {
                         TextView title = (TextView) oActivity.findViewById(R.id.title);
-                        title.setText(titleText_1);
+                        title.setText(titleText);
                     }
                     catch (Exception e) {
                     }
@@ -319,11 +318,10 @@ public class WebviewCustomBackup {
         @JavascriptInterface
         public void callModalLogin(String url)
         {
-            final String url_1 = url;
             handler.post(new Runnable() {
                 public void run() {
                     Intent intent = new Intent();
-                    intent.putExtra("url", url_1);
+                    intent.putExtra("url", url);
                     oActivity.setResult(0, intent);
                     oActivity.finish();
                 }
