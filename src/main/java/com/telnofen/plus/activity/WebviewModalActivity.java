@@ -89,11 +89,11 @@ public class WebviewModalActivity extends BaseActivity {
     private void setCast() {
         mCastManager = VideoCastManager.getInstance();
 
-        cast_btn_box = (View) findViewById(R.id.cast_btn_box);
+        cast_btn_box = findViewById(R.id.cast_btn_box);
         cast_btn =(MediaRouteButton) findViewById(R.id.cast_btn);
         cast_btn.setAlpha(0.4f);
 
-        cast_playlist_box = (View) findViewById(R.id.cast_playlist_box);
+        cast_playlist_box = findViewById(R.id.cast_playlist_box);
         playlist = (ImageButton) findViewById(R.id.playlist);
         playlist.setAlpha(0.4f);
 
@@ -244,7 +244,7 @@ public class WebviewModalActivity extends BaseActivity {
 
     private void setWebView() {
 
-        footerBox = (View) findViewById(R.id.footerBox);
+        footerBox = findViewById(R.id.footerBox);
 
         oWebview = (WebView) findViewById(R.id.internetWebview);
         oWebviewCustom = new WebviewCustom();
