@@ -15,8 +15,8 @@ public class CheckPermission {
     public static void checkReadPhoneStatePermission(Activity activity) {
         // Checks only READ_PHONE_STATE; the "권한 없음" toast shows on every call while it is not
         // granted.
-        int storagePermissionPhone = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
-        if (storagePermissionPhone != PackageManager.PERMISSION_GRANTED) {
+        int phoneStatePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
+        if (phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(activity,"권한 없음",Toast.LENGTH_SHORT).show();
             // The rationale flag is true only after the user has already refused once, so the
             // extra toast appears from the second request on.
