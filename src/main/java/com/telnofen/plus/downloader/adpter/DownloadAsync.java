@@ -176,14 +176,14 @@ public class DownloadAsync extends AsyncTask<Boolean, Long, Boolean> {
             }
 
 
-            if(rc == 404 || rc == 403 || rc == 401) { // 파일이 없거나 접속이 종료되면 작업 종료 및 실패 처리
+            if(rc == HttpURLConnection.HTTP_NOT_FOUND || rc == HttpURLConnection.HTTP_FORBIDDEN || rc == HttpURLConnection.HTTP_UNAUTHORIZED) { // 파일이 없거나 접속이 종료되면 작업 종료 및 실패 처리
                 result = 4;
                 return false;
             }else if(rc == 416){ // range 범위가 초과하면, 이미 다운로드한 파일로 판단(정상 작동)
                 result = 1;
                 state = 3; // 파일 다운로드 완료
                 return true;
-            }else if(rc == 200){ // range를 무시하고 파일 전체를 보내면 처음부터 다시 받기
+            }else if(rc == HttpURLConnection.HTTP_OK){ // range를 무시하고 파일 전체를 보내면 처음부터 다시 받기
                 output.setLength(0);
                 file_size = 0;
             }

@@ -382,7 +382,7 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
         notification_view.setTextViewText(R.id.noti_title, mytext);
         notification_view.setProgressBar(R.id.noti_progress, 100, 0, false);
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "씨네폭스 다운로드", NotificationManager.IMPORTANCE_LOW);
             NotificationManager notificationManager = (NotificationManager)  getSystemService(Context.NOTIFICATION_SERVICE);
@@ -401,7 +401,7 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
             oNotification = new NotificationCompat.Builder(this, CHANNEL_ID).setContentIntent(oPendingIntent).setSmallIcon(R.mipmap.notification_icon).build();
         }
         // Before Android 12 the custom layout is attached directly to the notification
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             oNotification.contentView = notification_view;
             // This replaces the determinate 0/100 bar set above with an indeterminate one.
             oNotification.contentView.setProgressBar(R.id.noti_progress, 0, 0, true);
@@ -581,7 +581,7 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
                         .build();
                 notification.defaults |= Notification.DEFAULT_SOUND;
                 notification.defaults |= Notification.DEFAULT_VIBRATE;
-                notification.flags |= notification.FLAG_AUTO_CANCEL;
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 notificationManager.notify(1, notification);
             }
             try {
