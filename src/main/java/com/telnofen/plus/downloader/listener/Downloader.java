@@ -10,7 +10,7 @@ public interface Downloader {
 		/**
 		 * DownloadService treats result 1 as success and also handles 3 and 4.
 		 */
-		public void onDownloadFileCompleted(DownloaderData ITEM, int result);
+		public void onDownloadFileCompleted(DownloaderData item, int result);
 
 		public void onDownloadCancel();
 	}

@@ -7,6 +7,6 @@ public interface OnDownloadChangedListener {
 	/**
 	 * DownloadService calls this after a download completes or is cancelled.
 	 */
-	public void onDownloadChanged(DownloaderData videoData);
+	public void onDownloadChanged(DownloaderData item);
 
 }

@@ -285,14 +285,14 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
      */
     public boolean downloadStop(String down_save_name) {
         DownloadAsync oDownloadAsync = Common.downloadTaskMap.get(down_save_name);
-        String stop_mag = ctx.getString(R.string.download_status_stop);
+        String stop_msg = ctx.getString(R.string.download_status_stop);
         try {
             if (down_save_name.equals(start_down_save_name)) {
-                oDownloadAsync.notifyMsg(stop_mag);
+                oDownloadAsync.notifyMsg(stop_msg);
             } else {
                 downloadStop(start_down_save_name);
             }
-        } catch (Exception FF) {
+        } catch (Exception e) {
             return false;
         }
 
@@ -302,17 +302,17 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
             setDownloadTask(oDownloadAsync.ctx, oDownloadAsync.downloadItem);
         } else {
 
-            oDownloadAsync.holder.status_msg_box.setText(stop_mag);
-            oDownloadAsync.status_msg = stop_mag;
+            oDownloadAsync.holder.status_msg_box.setText(stop_msg);
+            oDownloadAsync.status_msg = stop_msg;
             setDownloadTask(oDownloadAsync.ctx, oDownloadAsync.holder, oDownloadAsync.downloadItem);
 
         }
 
         // This finds the task that setDownloadTask just created.
-        DownloadAsync oDownloadAsync1 = Common.downloadTaskMap.get(down_save_name);
+        DownloadAsync newTask = Common.downloadTaskMap.get(down_save_name);
 
-        oDownloadAsync1.psec = oDownloadAsync.psec;
-        oDownloadAsync1.sec = oDownloadAsync.sec;
+        newTask.psec = oDownloadAsync.psec;
+        newTask.sec = oDownloadAsync.sec;
 
 
         return true;
@@ -338,7 +338,7 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
             File deletePath = new File(downLoadPath);
             deletePath.delete();
             GetMediaStoreData.gi(ctx).scan(downLoadPath);
-        } catch (Exception FF) {
+        } catch (Exception e) {
 
         }
         onDownloadChangedListener.onDownloadChanged(downloaderData);
@@ -468,7 +468,7 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
     }
 
     @Override
-    public void onNetworkErrorListener(DownloaderData ITEM) {
+    public void onNetworkErrorListener(DownloaderData item) {
         Common.network_change = true;
     }
 
@@ -537,12 +537,12 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
     }
 
     @Override
-    public void onDownloadFileCompleted(DownloaderData ITEM, int result) {
+    public void onDownloadFileCompleted(DownloaderData item, int result) {
         if (result == 1) {
-            String filepath = DOWNLOAD_PATH + "/" + ITEM.down_save_name + ".mp4";
+            String filepath = DOWNLOAD_PATH + "/" + item.down_save_name + ".mp4";
             GetMediaStoreData.gi(ctx).scan(filepath);
             Common.isVodLoad = true;
-            delDownloadData(ITEM);
+            delDownloadData(item);
             stopForeground(true);
             // The finish notification is shown only when downloadList holds exactly one entry.
             // Using id 1 replaces the progress notification.
@@ -553,13 +553,13 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
                 Intent notificationIntent = new Intent(getApplicationContext(), DownloadMainActivity.class);
                 notificationIntent.putExtra("tap_type", "2");
 
-                PendingIntent intent = null;
+                PendingIntent pendingIntent = null;
                 if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.S) {
-                    intent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                    pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 }else{
                     // Before Android 12 the old intent is cancelled and rebuilt instead of
                     // updated.
-                    intent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 }
 
 
@@ -570,13 +570,13 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
                     notification_view = new RemoteViews(getApplicationContext().getPackageName(), R.layout.download_ok_notification);
                 }
 
-                String mag = getString(R.string.notification_ok_msg);
+                String msg = getString(R.string.notification_ok_msg);
                 notification_view.setTextViewText(R.id.noti_title, getString(R.string.notification_ok_title));
-                notification_view.setTextViewText(R.id.noti_status, mag);
+                notification_view.setTextViewText(R.id.noti_status, msg);
                 Notification notification = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
                         .setContent(notification_view)
-                        .setContentIntent(intent)
-                        .setTicker(mag)
+                        .setContentIntent(pendingIntent)
+                        .setTicker(msg)
                         .setSmallIcon(R.mipmap.notification_icon)
                         .build();
                 notification.defaults |= Notification.DEFAULT_SOUND;
@@ -586,7 +586,7 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
             }
             try {
                 if (onDownloadChangedListener != null) {
-                    onDownloadChangedListener.onDownloadChanged(ITEM);
+                    onDownloadChangedListener.onDownloadChanged(item);
                 }
             } catch (Exception ignored) {
             }
