@@ -24,10 +24,10 @@ public class DownloaderData
     public String getDownUrl() { return down_url; }
     public String getDownSavename() { return down_save_name; }
     public String getStatus() { return status; }
-    public void setSeq(Integer obj){ this.seq = obj; }
-    public void setDownUrl(String obj){ this.down_url = obj; }
-    public void setDownSavename(String obj){ this.down_save_name = obj; }
-    public void setStatus(String obj){ this.status = obj; }
+    public void setSeq(Integer seq){ this.seq = seq; }
+    public void setDownUrl(String down_url){ this.down_url = down_url; }
+    public void setDownSavename(String down_save_name){ this.down_save_name = down_save_name; }
+    public void setStatus(String status){ this.status = status; }
 
     /**
      * Each setter returns the builder so calls can be chained before build().
@@ -50,10 +50,10 @@ public class DownloaderData
         public String getDownSavename() { return down_save_name; }
         public String getStatus() { return status; }
 
-        public Builder setSeq(Integer obj) { this.seq = obj; return this; }
-        public Builder setDownUrl(String obj) { this.down_url = obj; return this; }
-        public Builder setDownSavename(String obj) { this.down_save_name = obj; return this; }
-        public Builder setStatus(String obj) { this.status = obj; return this; }
+        public Builder setSeq(Integer seq) { this.seq = seq; return this; }
+        public Builder setDownUrl(String down_url) { this.down_url = down_url; return this; }
+        public Builder setDownSavename(String down_save_name) { this.down_save_name = down_save_name; return this; }
+        public Builder setStatus(String status) { this.status = status; return this; }
     }
 
 

@@ -77,31 +77,31 @@ public class GetMediaStoreData {
 
     /**
      *
-     * @param course
+     * @param video
      */
-    public void videoDelete(final VideoData course)
+    public void videoDelete(final VideoData video)
     {
-        Log.e(TAG, "파일삭제 시도 " + course.data);
+        Log.e(TAG, "파일삭제 시도 " + video.data);
         try {
             // The file is removed first, then its MediaStore row, then a scan is requested so the
             // media index drops the path.
-            File file = new File(course.data);
+            File file = new File(video.data);
             file.delete();
 
         } catch (Exception e) {
-            Log.e(TAG, "파일삭제 file.delete() error " + course.data);
+            Log.e(TAG, "파일삭제 file.delete() error " + video.data);
         }
 
         String where = MediaStore.Video.Media._ID + " = ?";
         Uri videoMedia = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         try {
             // A SecurityException here is only logged; videoDelete returns normally.
-            ctx.getContentResolver().delete(videoMedia, where, new String[]{ course.videoid });
+            ctx.getContentResolver().delete(videoMedia, where, new String[]{ video.videoid });
         } catch (SecurityException e) {
-            Log.e(TAG, "파일삭제 권한오류 " + course.data);
+            Log.e(TAG, "파일삭제 권한오류 " + video.data);
         }
 
-        scan(course.data);
+        scan(video.data);
     }
 
 
@@ -198,7 +198,7 @@ public class GetMediaStoreData {
             int _resolution   = mCursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION);
 
             do {
-                VideoData course = new VideoData(
+                VideoData video = new VideoData(
                         mCursor.getString(_id),
                         mCursor.getString(_data), mCursor.getString(_size), mCursor.getString(_disp_title),
                         mCursor.getString(_mime_type),
@@ -209,7 +209,7 @@ public class GetMediaStoreData {
 
                 // Only rows whose title contains "[" and whose size is non-null are kept.
                 if( mCursor.getString(_title).indexOf("[") != -1 && mCursor.getString(_size) != null )
-                    mData.add(course);
+                    mData.add(video);
 
             } while (mCursor.moveToNext());
         }
