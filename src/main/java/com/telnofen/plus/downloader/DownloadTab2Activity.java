@@ -87,7 +87,7 @@ public class DownloadTab2Activity extends BaseFragment implements OnDownloadBoxC
 			
 			super.onActivityCreated(savedInstanceState);
 			
-			ListView listView =  (ListView) view.findViewById(R.id.download_box_list);
+			ListView listView =  view.findViewById(R.id.download_box_list);
 			
 			listView.setAdapter(adapter);
 

@@ -52,13 +52,12 @@ public class DownloaderAdpter extends ArrayAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int pos, View convertView, ViewGroup parent) {
-        final int position = pos;
+    public View getView(int position, View convertView, ViewGroup parent) {
         DownloadDataHolder holder = null;
         if (convertView == null) {
             // setDownloadService must be called before the first row is bound, because binding may
@@ -93,11 +92,11 @@ public class DownloaderAdpter extends ArrayAdapter {
                     oDownloadService.downloadStop(finalDownloadItem.down_save_name);
 
                     String msg = ctx.getString(R.string.downloader_cancel_msg);
-                    com.telnofen.plus.hlper.Common.confirm(ctx, msg, new Common.ConfirmCallback() {
+                    Common.confirm(ctx, msg, new Common.ConfirmCallback() {
                         @Override
-                        public void check(Boolean isBool) {
+                        public void check(Boolean confirmed) {
 
-                            if (isBool == true) {
+                            if (confirmed == true) {
                                 oDownloadService.downloadCancel(finalDownloadItem.down_save_name);
                                 Toast.makeText(ctx, "삭제가 완료 되었습니다",Toast.LENGTH_SHORT).show();
                             }else{

@@ -52,12 +52,12 @@ public class VideoListAdpter extends ArrayAdapter
         this.no_image       = ctx.getResources().getDrawable(R.drawable.no_image);
     }
 
-    public void setMediaStoreData(GetMediaStoreData object) {
-        this.mediaStoreData = object;
+    public void setMediaStoreData(GetMediaStoreData mediaStoreData) {
+        this.mediaStoreData = mediaStoreData;
     }
 
-    public void setListener(OnDownloadBoxChangedListener object) {
-        this.onDownloadBoxChangedListener = object;
+    public void setListener(OnDownloadBoxChangedListener listener) {
+        this.onDownloadBoxChangedListener = listener;
     }
 
     @Override
@@ -87,11 +87,11 @@ public class VideoListAdpter extends ArrayAdapter
         if (view == null) {
             view = inflater.inflate(oResourceId, null);
             holder = new VideoDataHolder();
-            holder.title_box           = (TextView) view.findViewById(R.id.title_box);
-            holder.msg                 = (TextView) view.findViewById(R.id.msg);
-            holder.sn_image            = (ImageView) view.findViewById(R.id.sn_image);
-            holder.btn_del             = (ImageButton) view.findViewById(R.id.download_del);
-            holder.soontime_progressBar = (ProgressBar) view.findViewById(R.id.soontime_progressBar);
+            holder.title_box           = view.findViewById(R.id.title_box);
+            holder.msg                 = view.findViewById(R.id.msg);
+            holder.sn_image            = view.findViewById(R.id.sn_image);
+            holder.btn_del             = view.findViewById(R.id.download_del);
+            holder.soontime_progressBar = view.findViewById(R.id.soontime_progressBar);
             view.setTag(holder);
         } else {
             holder = (VideoDataHolder)view.getTag();
@@ -172,7 +172,7 @@ public class VideoListAdpter extends ArrayAdapter
     /**
      * Forces the list to re-read Common.videoList.
      */
-    public void dd() {
+    public void refresh() {
         notifyDataSetChanged();
     }
 
@@ -194,12 +194,12 @@ public class VideoListAdpter extends ArrayAdapter
         }
 
         @Override
-        protected Bitmap doInBackground(Void... cc)
+        protected Bitmap doInBackground(Void... params)
         {
             // Cached bitmaps are keyed by position, so the cache has to be cleared whenever list
             // order changes.
             if(Common.imageMap.containsKey(pos)){
-                return (Bitmap)Common.imageMap.get(pos);
+                return Common.imageMap.get(pos);
             }else{
                 ContentResolver crThumb = ctx.getContentResolver();
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -208,8 +208,7 @@ public class VideoListAdpter extends ArrayAdapter
                 options.outWidth = 100;
                 options.outHeight= 100;
 
-                Bitmap curThumb  = MediaStore.Video.Thumbnails.getThumbnail(crThumb, Long.parseLong(Item.videoid), MediaStore.Video.Thumbnails.MINI_KIND, options);
-                return curThumb;
+                return MediaStore.Video.Thumbnails.getThumbnail(crThumb, Long.parseLong(Item.videoid), MediaStore.Video.Thumbnails.MINI_KIND, options);
             }
         }
 
