@@ -314,7 +314,7 @@ public class DownloadAsync extends AsyncTask<Boolean, Long, Boolean> {
 
 
     @Override
-    protected void onPostExecute(Boolean returnedException) {
+    protected void onPostExecute(Boolean result) {
         thread_stop = true;
         if(thread!=null){thread.interrupt();}
         finish();
@@ -369,9 +369,9 @@ public class DownloadAsync extends AsyncTask<Boolean, Long, Boolean> {
         }
     }
 
-    public void notifyMsg(String str){
+    public void notifyMsg(String msg){
         try {
-            notification.contentView.setTextViewText(R.id.noti_status, str);
+            notification.contentView.setTextViewText(R.id.noti_status, msg);
             nm.notify(1, notification);
         } catch (Exception e) {}
     }
