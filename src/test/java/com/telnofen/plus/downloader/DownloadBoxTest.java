@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the download box lists the downloaded videos, plays one from its bookmark and deletes one. */
+/** The download box lists the downloaded videos, plays one from its bookmark and deletes one. */
 public class DownloadBoxTest extends DownloadCase {
     private static final String NAME = "[Test Card] 1";
 

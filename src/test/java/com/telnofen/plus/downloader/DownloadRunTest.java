@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the service runs the queue, head first, into the download folder. */
+/** The service runs the queue, head first, into the download folder. */
 public class DownloadRunTest extends DownloadCase {
 
     private static View content(Notification n) {

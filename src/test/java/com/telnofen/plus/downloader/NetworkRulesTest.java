@@ -28,7 +28,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the network rules (wifi-only, connectivity changes) and the error messages of a row. */
+/** The network rules (wifi-only, connectivity changes) and the error messages of a row. */
 public class NetworkRulesTest extends DownloadCase {
     private static final String NAME = "[Test Card] 1";
 

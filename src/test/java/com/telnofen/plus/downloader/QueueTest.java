@@ -16,7 +16,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: queueing a file from the page's bridge or the download link. */
+/** Queueing a file from the page's bridge or the download link. */
 public class QueueTest extends DownloadCase {
 
     @Test

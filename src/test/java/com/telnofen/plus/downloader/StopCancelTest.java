@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** J15: a row's ✕ stops its download and asks; "no" goes on, "yes" removes the row and its file. */
+/** A row's ✕ stops its download and asks; "no" goes on, "yes" removes the row and its file. */
 public class StopCancelTest extends DownloadCase {
     private static final String NAME = "[Test Card] 1";
 
