@@ -309,7 +309,7 @@ public class Player {
         }
 
         @Override
-        public void onSuccessVodData(String url, String logo_url) {
+        public void onSuccessVodData(String url, String sprite_img) {
         }
 
         @Override
@@ -341,11 +341,11 @@ public class Player {
         }
 
         @Override
-        public void onSuccessPlaylistNextData(String next_episode_title, String next_episode_idx, String url) {
+        public void onSuccessPlaylistNextData(String title, String productInfo_seq, String img) {
         }
 
         @Override
-        public void onSuccessRecommendView(String url, String title, String image_url, String review_count, String avg_score) {
+        public void onSuccessRecommendView(String product_seq, String productInfo_seq, String title, String st_url, String img) {
 
         }
 

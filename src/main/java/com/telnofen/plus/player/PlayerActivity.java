@@ -428,7 +428,7 @@ public class PlayerActivity extends BaseActivity {
     }
 
 
-    public void callPlay(String vod_url,String subTitleUrl) {
+    public void callPlay(String vod_url,String spriteImgUrl) {
 
         MediaSource mediaSource = buildMediaSource(Uri.parse(vod_url));
         player.prepare(mediaSource, true, false);
@@ -444,7 +444,7 @@ public class PlayerActivity extends BaseActivity {
             }
         }
 
-        oController.setUrl(subTitleUrl);
+        oController.setUrl(spriteImgUrl);
         oController.setOrderData(orderData);
 
         player.setPlayWhenReady(playWhenReady);
@@ -594,8 +594,8 @@ public class PlayerActivity extends BaseActivity {
     class getBuyCheckDataListener implements PlayerServerDataListener
     {
         @Override
-        public void onSuccessVodData(String vod_url,String subTitleUrl) {
-            callPlay(vod_url,subTitleUrl);
+        public void onSuccessVodData(String vod_url,String spriteImgUrl) {
+            callPlay(vod_url,spriteImgUrl);
         }
         @Override
         public void onSuccessTrailer(String vod_url) {
@@ -612,13 +612,13 @@ public class PlayerActivity extends BaseActivity {
                 callPreviewPlay(vod_url);
             }
         }
-        public void onSuccessPlaylistNextData(String productSeq,String productInfoSeq,String title){
+        public void onSuccessPlaylistNextData(String title,String productInfoSeq,String img){
 
             // Treats the preview as used, so the purchase check for the next playlist item goes
             // straight to the pay popup.
             is_preview_play = true;
 
-            oController.setPlaylistNextVodView(productSeq,productInfoSeq,title);
+            oController.setPlaylistNextVodView(title,productInfoSeq,img);
         }
         /**
          * A null order means the item is not bought. The preview is offered only once, when the
@@ -653,8 +653,8 @@ public class PlayerActivity extends BaseActivity {
         public void onSuccessCastVodData(CastSzData castSzData) {
         }
         @Override
-        public void onSuccessRecommendView(String productSeq,String productInfoSeq,String image,String name,String duration){
-            oController.setRecommendViewData(productSeq,productInfoSeq,image,name,duration);
+        public void onSuccessRecommendView(String productSeq,String productInfoSeq,String title,String stUrl,String img){
+            oController.setRecommendViewData(productSeq,productInfoSeq,title,stUrl,img);
         }
         @Override
         public void onNotLogin(){

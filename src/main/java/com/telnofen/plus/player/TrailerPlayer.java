@@ -121,10 +121,10 @@ public class TrailerPlayer implements Player.EventListener {
       errorAlert();
     }
 
-    public void onSuccessVodData(String strurl, String durl) {}
+    public void onSuccessVodData(String st_url, String sprite_img) {}
 
     public void onSuccessPlaylistNextData(
-        String url, String metadata_seq, String metadata_sub_seq) {}
+        String title, String productInfo_seq, String img) {}
 
     public void onSuccessPreview(String st_url) {}
 
@@ -139,14 +139,14 @@ public class TrailerPlayer implements Player.EventListener {
       }
     }
 
-    public void onSuccessCastVodData(CastSzData oCaseSzData) {}
+    public void onSuccessCastVodData(CastSzData oCastSzData) {}
 
     public void onSuccessRecommendView(
+        String product_seq,
+        String productInfo_seq,
+        String title,
         String st_url,
-        String etst_url,
-        String metadata_seq,
-        String metadata_sub_seq,
-        String metadata_type) {}
+        String img) {}
 
     public void onNotLogin() {}
   }

@@ -8,12 +8,12 @@ import com.telnofen.plus.player.data.PlayerSzOrderBuyData;
  * through them.
  */
 public interface PlayerServerDataListener {
-    void onSuccessVodData(String link, String sub);
+    void onSuccessVodData(String link, String sprite_img);
     void onSuccessTrailer(String path);
-    void onSuccessRecommendView(String video_quality, String curriculum_id, String userViewed_oid, String playlistContentInfo_seq, String playlistMapping_seq);
+    void onSuccessRecommendView(String product_seq, String productInfo_seq, String title, String st_url, String img);
     void onSuccessCastVodData(CastSzData vodData);
 
-    void onSuccessPlaylistNextData(String link, String video_quality, String title);
+    void onSuccessPlaylistNextData(String title, String productInfo_seq, String img);
     void onSuccessPreview(String path);
     void onSuccessBuyCheck(PlayerSzOrderBuyData buyCheck);
     void onError();
