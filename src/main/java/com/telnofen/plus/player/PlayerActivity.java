@@ -90,7 +90,7 @@ public class PlayerActivity extends BaseActivity {
      * Integer.MAX_VALUE as the starting estimate makes adaptive selection begin with the highest
      * bitrate track until real bandwidth samples arrive.
      */
-    final long defaultMaxInitialBitrate = 2147483647L;
+    final long defaultMaxInitialBitrate = Integer.MAX_VALUE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,7 +147,7 @@ public class PlayerActivity extends BaseActivity {
 
         if(!is_local) {
             // A failed cover image load is ignored and only leaves the background empty.
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 try {
                     String img_url = Common.ptCheckUrl(opts.coverimg);
                     Glide.with(videoViewBg).load(img_url).into(videoViewBg);
@@ -254,7 +254,7 @@ public class PlayerActivity extends BaseActivity {
     public void finish() {
         if(mBackstackLost) {
             //after leaving PIP the activity is detached from its task, so remove it and restart the web view task
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAndRemoveTask();
             }
 

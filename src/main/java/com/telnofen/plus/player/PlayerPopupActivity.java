@@ -3,6 +3,7 @@ package com.telnofen.plus.player;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -144,7 +145,7 @@ public class PlayerPopupActivity extends BaseActivity {
         oWebview = findViewById(R.id.internetWebview);
         // Colour 0 is fully transparent, so transparent parts of the page show the window behind
         // it.
-        oWebview.setBackgroundColor(0);
+        oWebview.setBackgroundColor(Color.TRANSPARENT);
 
         oWebviewCustom = new WebviewCustom(ctx, this);
         oWebviewCustom.setWebViewCustomListener(new InWebViewCustomListener());

@@ -54,7 +54,7 @@ public class Brightness {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Restarts the 3 second hide timer when the drag ends.
-            Brightness.this.oController.mHandler.postDelayed(Brightness.this.oController.hideRunnable, 3000L);
+            Brightness.this.oController.mHandler.postDelayed(Brightness.this.oController.hideRunnable, Controller.HIDE_TIME);
         }
     };
 

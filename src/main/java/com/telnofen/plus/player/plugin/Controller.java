@@ -42,6 +42,7 @@ import com.telnofen.plus.player.PlayerPopupActivity;
 import com.telnofen.plus.player.data.PlayerSzLocalData;
 import com.telnofen.plus.player.data.PlayerSzOrderBuyData;
 import com.telnofen.plus.player.data.PlayerSzSetData;
+import com.google.android.gms.cast.framework.CastState;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -993,10 +994,11 @@ public class Controller implements View.OnClickListener, Player.EventListener {
         }
 
         if (!is_local) {
-            // While the cast state is 3, the local player is paused and the loading box is shown
-            // once. is_cast_post makes later ticks return here, so the animation does not restart.
-            // A state that leaves 3 without connecting (4) clears the flag and the box again.
-            if (CastManager.nowState == 3) {
+            // While the cast state is CONNECTING, the local player is paused and the loading box is
+            // shown once. is_cast_post makes later ticks return here, so the animation does not
+            // restart. A state that leaves CONNECTING without connecting clears the flag and the box
+            // again.
+            if (CastManager.nowState == CastState.CONNECTING) {
                 if(is_cast_post) return;
 
                 is_cast_post = true;
@@ -1007,7 +1009,7 @@ public class Controller implements View.OnClickListener, Player.EventListener {
                 playerState = PlaybackState.PAUSED;
                 mHandler.removeCallbacks(hideRunnable);
                 controllerBarShow(false);
-            } else if (CastManager.nowState == 4) {
+            } else if (CastManager.nowState == CastState.CONNECTED) {
                 playerPause();
 
                 // The current position is stored in opts so the cast player can resume from it.

@@ -55,7 +55,7 @@ public class Volume {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            Volume.this.oController.mHandler.postDelayed(Volume.this.oController.hideRunnable, 3000L);
+            Volume.this.oController.mHandler.postDelayed(Volume.this.oController.hideRunnable, Controller.HIDE_TIME);
         }
     };
 
