@@ -232,26 +232,26 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_link_player);
 		View decorView = this.findViewById(R.id.root_view);
 		videoContainer = decorView.getLayoutParams();
-		player_main_layout = (RelativeLayout) findViewById(R.id.player_main_layout);
+		player_main_layout = findViewById(R.id.player_main_layout);
 		lightnessController = new LightnessController(this);
 		orginalLight = lightnessController.getLightness();
 
 		// 비디오뷰 : 재생 뷰
-		mVideo = (FullScreenVideoView) findViewById(R.id.videoview);
+		mVideo = findViewById(R.id.videoview);
 
-		mSeekBar = (SeekBar) findViewById(R.id.seekbar); // 비디오 재생 막대
-		mPlay = (ImageView) findViewById(R.id.play_btn); // 재생/일시중지 버튼
-		mPlayTime = (TextView) findViewById(R.id.play_time); // 재생 시간 텍스트뷰
+		mSeekBar = findViewById(R.id.seekbar); // 비디오 재생 막대
+		mPlay = findViewById(R.id.play_btn); // 재생/일시중지 버튼
+		mPlayTime = findViewById(R.id.play_time); // 재생 시간 텍스트뷰
 
-		mDurationTime = (TextView) findViewById(R.id.total_time); // 전체 시간 텍스트뷰
+		mDurationTime = findViewById(R.id.total_time); // 전체 시간 텍스트뷰
 
-		mfprogressBar = (ProgressBar) findViewById(R.id.fprogressBar); // FIRST 프로그레시브바
+		mfprogressBar = findViewById(R.id.fprogressBar); // FIRST 프로그레시브바
 
-		vod_title = (TextView) findViewById(R.id.vod_title);
+		vod_title = findViewById(R.id.vod_title);
 
-		lock_btn = (ImageView) findViewById(R.id.lock_btn); //화면 잠금 기능 추가
-		lock_open_btn = (ImageView) findViewById(R.id.lock_open_btn);
-		view_size_btn = (ImageView) findViewById(R.id.view_size);
+		lock_btn = findViewById(R.id.lock_btn); //화면 잠금 기능 추가
+		lock_open_btn = findViewById(R.id.lock_open_btn);
+		view_size_btn = findViewById(R.id.view_size);
 		mTopView = findViewById(R.id.top_layout); // 상단바 막대
 		mBottomView = findViewById(R.id.bottom_layout); // 하단바 막대
 		mLockView = findViewById(R.id.lock_layout); //화면 잠금 기능 추가
@@ -259,26 +259,26 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 		width = DensityUtil.getWidthInPx(this);
 		height = DensityUtil.getHeightInPx(this);
 		// Gesture threshold of 18 dp in pixels, for example 54 px at a density of 3.
-		threshold = (int) DensityUtil.dip2px(this, 18);
+		threshold = DensityUtil.dip2px(this, 18);
 		mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
 		mSeekBar.setOnSeekBarChangeListener(mSeekBarChangeListener);
 
-		lightnessViewBox = (View) findViewById(R.id.lightnessViewBox);
-		lightnessImageView = (ImageView) findViewById(R.id.lightnessImageView);
-		lightnessValueText = (TextView) findViewById(R.id.lightnessValueText);
-		lightnessProgressBar = (ProgressBar) findViewById(R.id.lightnessProgressBar);
-		volumnViewBox = (View) findViewById(R.id.volumnViewBox);
-		volumnImageView = (ImageView) findViewById(R.id.volumnImageView);
-		volumnValueText = (TextView) findViewById(R.id.volumnValueText);
-		volumnProgressBar = (ProgressBar) findViewById(R.id.volumnProgressBar);
+		lightnessViewBox = findViewById(R.id.lightnessViewBox);
+		lightnessImageView = findViewById(R.id.lightnessImageView);
+		lightnessValueText = findViewById(R.id.lightnessValueText);
+		lightnessProgressBar = findViewById(R.id.lightnessProgressBar);
+		volumnViewBox = findViewById(R.id.volumnViewBox);
+		volumnImageView = findViewById(R.id.volumnImageView);
+		volumnValueText = findViewById(R.id.volumnValueText);
+		volumnProgressBar = findViewById(R.id.volumnProgressBar);
 
-		seekViewBox = (View) findViewById(R.id.seekViewBox);
-		seeknowValueText = (TextView) findViewById(R.id.seeknowValueText);
+		seekViewBox = findViewById(R.id.seekViewBox);
+		seeknowValueText = findViewById(R.id.seeknowValueText);
 
-		bigPlayBtnBox = (View) findViewById(R.id.bigPlayBtnBox);
+		bigPlayBtnBox = findViewById(R.id.bigPlayBtnBox);
 
-		big_play_btn = (ImageView) findViewById(R.id.big_play_btn);
+		big_play_btn = findViewById(R.id.big_play_btn);
 		// ImageView alpha on a 0–255 scale, so 90 is about 35% opacity.
 		big_play_btn.setAlpha(90);
 
@@ -364,7 +364,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 	private void setCast() {
 		Log.e(TAG,"캐스트 세팅 요청 :" +mSelectedMedia);
 		mCastManager = VideoCastManager.getInstance();
-		cast_btn = (MediaRouteButton) findViewById(R.id.cast_btn);
+		cast_btn = findViewById(R.id.cast_btn);
 		mCastManager.addMediaRouterButton(cast_btn);
 
 		mCastConsumer = new VideoCastConsumerImpl() {

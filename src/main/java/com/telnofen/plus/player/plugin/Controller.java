@@ -1386,7 +1386,7 @@ public class Controller implements View.OnClickListener, Player.EventListener {
 
             if(Common.is_cast_api){
                 Log.e(BaseApplication.TAG, "캐스트 있음");
-                MediaRouteButton mediaRouteButton = (MediaRouteButton)act.findViewById(R.id.home_media_route_button);
+                MediaRouteButton mediaRouteButton = act.findViewById(R.id.home_media_route_button);
                 oPlayerActivity.oCastManager.setMediaRouteButton(mediaRouteButton);
 
                 home_media_route_button_warp.setVisibility(View.VISIBLE);
