@@ -41,8 +41,8 @@ public class Brightness {
 
     private SeekBar.OnSeekBarChangeListener setSeekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            setBrightness(i);
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            setBrightness(progress);
         }
 
         @Override
@@ -62,16 +62,16 @@ public class Brightness {
     /**
      * Runs on every progress change and saves the value each time.
      */
-    private void setBrightness(int i) {
+    private void setBrightness(int brightness) {
         //save value
-        prefs.set("player_brightness", String.valueOf(i));
+        prefs.set("player_brightness", String.valueOf(brightness));
 
 
         // Maps 0–100 to the window's 0.0–1.0 range. For example, 60 gives 0.6f.
-        float bar_value = (float)i/ 100;
+        float bar_value = (float)brightness/ 100;
         this.brightnessValue = bar_value;
-        // This equals i, kept on the 0–100 scale for the icon thresholds.
-        int value = (i * 100) / 100;
+        // This equals brightness, kept on the 0–100 scale for the icon thresholds.
+        int value = (brightness * 100) / 100;
 
         Window mywindow = this.oController.act.getWindow();
         WindowManager.LayoutParams lp = this.oController.act.getWindow().getAttributes();

@@ -684,8 +684,8 @@ public class Controller implements View.OnClickListener, Player.EventListener {
         if (productInfo_seq.equals("")) {
             this.next_vod_productInfo_seq = "";
         } else {
-            String i = Common.ptCheckUrl(img);
-            Glide.with(next_img).load(i).into(next_img);
+            String imgUrl = Common.ptCheckUrl(img);
+            Glide.with(next_img).load(imgUrl).into(next_img);
             next_text.setText(title + "\n바로보기");
             this.next_vod_productInfo_seq = productInfo_seq;
             is_next_vod_data = true;
@@ -1089,8 +1089,8 @@ public class Controller implements View.OnClickListener, Player.EventListener {
 
                     if(!cf_img.equals("")) {
                         oPlayerActivity.opts.coverimg = cf_img;
-                        String i = Common.ptCheckUrl(cf_img);
-                        Glide.with(videoViewBg).load(i).into(videoViewBg);
+                        String imgUrl = Common.ptCheckUrl(cf_img);
+                        Glide.with(videoViewBg).load(imgUrl).into(videoViewBg);
                         videoViewBg.setVisibility(View.VISIBLE);
                     }
 
@@ -1178,14 +1178,14 @@ public class Controller implements View.OnClickListener, Player.EventListener {
         hideVLS();
     }
 
-    private void lockBarShow(boolean b) {
+    private void lockBarShow(boolean show) {
         // This clears the whole handler queue, as in controllerBarShow, so a pending hide runnable
         // is dropped here too.
         mHandler.removeMessages(0);
         mHandler.removeCallbacksAndMessages(null);
 
         upper_lock_layout.clearAnimation();
-        if (b) {
+        if (show) {
 
             is_ctrl_view = true;
 
@@ -1211,7 +1211,7 @@ public class Controller implements View.OnClickListener, Player.EventListener {
         }
     }
 
-    public void controllerBarShow(boolean b) {
+    public void controllerBarShow(boolean show) {
         // After playback ends the bars are left as they are.
         if(is_player_end) return;
 
@@ -1224,7 +1224,7 @@ public class Controller implements View.OnClickListener, Player.EventListener {
         bottom_layout.clearAnimation();
         big_play_btn.clearAnimation();
 
-        if (b) {
+        if (show) {
 
             is_ctrl_view = true;
 

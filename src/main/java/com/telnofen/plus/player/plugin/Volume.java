@@ -44,8 +44,8 @@ public class Volume {
 
     private SeekBar.OnSeekBarChangeListener setSeekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            setVolum(i);
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            setVolum(progress);
         }
 
         @Override
@@ -62,15 +62,15 @@ public class Volume {
     /**
      * Saves the index and applies it to the music stream.
      */
-    private void setVolum(int i) {
+    private void setVolum(int volume) {
         //save value
-        prefs.set("player_volume", String.valueOf(i));
+        prefs.set("player_volume", String.valueOf(volume));
         //save end
-        int value = (i * 100) / this.maxVolume;
+        int value = (volume * 100) / this.maxVolume;
         // Flags 0 means the system volume panel is not shown.
-        this.mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
-        // value is the percent of max with integer division. With max 15, i=7 gives 46 and the
-        // mute icon. i=1 gives 6, still the mute icon. Only i=0 shows the off icon.
+        this.mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+        // value is the percent of max with integer division. With max 15, volume 7 gives 46 and
+        // the mute icon. Volume 1 gives 6, still the mute icon. Only volume 0 shows the off icon.
         if(value>80){
             this.oController.sound_img.setImageResource(R.drawable.ic_baseline_volume_up_24);
         }else if(value>50){
