@@ -967,8 +967,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 			});
 			mTopView.startAnimation(animation);
 			mBottomView.clearAnimation();
-			Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.option_leave_from_bottom);
-			animation2.setAnimationListener(new AnimationImp() {
+			Animation bottomAnimation = AnimationUtils.loadAnimation(this, R.anim.option_leave_from_bottom);
+			bottomAnimation.setAnimationListener(new AnimationImp() {
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 					super.onAnimationEnd(arg0);
@@ -976,7 +976,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 					systemBarHide();
 				}
 			});
-			mBottomView.startAnimation(animation2);
+			mBottomView.startAnimation(bottomAnimation);
 
 		} else {
 
@@ -994,7 +994,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
 			mBottomView.setVisibility(View.VISIBLE);
 			mBottomView.clearAnimation();
-			Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.option_entry_from_bottom);
+			Animation bottomAnimation = AnimationUtils.loadAnimation(this, R.anim.option_entry_from_bottom);
 			animation.setAnimationListener(new AnimationImp() {
 				@Override
 				public void onAnimationEnd(Animation arg0) {
@@ -1002,7 +1002,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 					systemBarShow();
 				}
 			});
-			mBottomView.startAnimation(animation2);
+			mBottomView.startAnimation(bottomAnimation);
 			// Restarts the auto-hide countdown each time the bars are shown.
 			mHandler.removeCallbacks(hideRunnable);
 			mHandler.postDelayed(hideRunnable, HIDE_TIME);
@@ -1031,20 +1031,20 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 		mHandler.removeCallbacksAndMessages(null);
 		if (!show) {
 			mLockView.clearAnimation();
-			Animation animation3 = AnimationUtils.loadAnimation(this, R.anim.option_leave_from_top);
-			animation3.setAnimationListener(new AnimationImp() {
+			Animation animation = AnimationUtils.loadAnimation(this, R.anim.option_leave_from_top);
+			animation.setAnimationListener(new AnimationImp() {
 				@Override
 				public void onAnimationEnd(Animation arg0) {
 					super.onAnimationEnd(arg0);
 					mLockView.setVisibility(View.GONE);
 				}
 			});
-			mLockView.startAnimation(animation3);
+			mLockView.startAnimation(animation);
 		} else {
 			mLockView.setVisibility(View.VISIBLE);
 			mLockView.clearAnimation();
-			Animation animation3 = AnimationUtils.loadAnimation(this, R.anim.option_entry_from_top);
-			mLockView.startAnimation(animation3);
+			Animation animation = AnimationUtils.loadAnimation(this, R.anim.option_entry_from_top);
+			mLockView.startAnimation(animation);
 			mHandler.removeCallbacks(hideRunnable);
 			mHandler.postDelayed(hideRunnable, HIDE_TIME);
 		}
@@ -1147,8 +1147,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 			super.handleMessage(msg);
 
 			if (msg.what == 1) {
-				int current01 = mVideo.getCurrentPosition();
-				if (current01 > 0) {
+				int currentPosition = mVideo.getCurrentPosition();
+				if (currentPosition > 0) {
 					// Counts one-second ticks while the position is positive. This is the watched
 					// time sent as play_time.
 					all_play_time++;
