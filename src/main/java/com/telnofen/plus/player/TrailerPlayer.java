@@ -24,8 +24,6 @@ import com.telnofen.plus.player.data.PlayerSzOrderBuyData;
 import com.telnofen.plus.player.data.PlayerSzSetData;
 import com.telnofen.plus.player.listener.PlayerServerDataListener;
 import com.telnofen.plus.player.listener.TrailerPlayerListener;
-import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -238,9 +236,7 @@ public class TrailerPlayer implements Player.EventListener {
    */
   private void initializePlayer(String st_url) {
     if (player == null) {
-      new DefaultRenderersFactory(ctx);
       DefaultTrackSelector trackSelector = new DefaultTrackSelector();
-      new DefaultLoadControl();
       player = new SimpleExoPlayer.Builder(ctx).setTrackSelector(trackSelector).build();
       player.addListener(this);
       mVideo.setPlayer(player);

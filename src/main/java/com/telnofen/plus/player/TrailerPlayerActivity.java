@@ -23,8 +23,6 @@ import com.telnofen.plus.R;
 import com.telnofen.plus.base.BaseActivity;
 import com.telnofen.plus.hlper.Common;
 import com.telnofen.plus.player.data.PlayerSzSetData;
-import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -135,9 +133,7 @@ public class TrailerPlayerActivity extends BaseActivity implements Player.EventL
    */
   private void initializePlayer(String st_url) {
     if (player == null) {
-      new DefaultRenderersFactory(getApplicationContext());
       DefaultTrackSelector trackSelector = new DefaultTrackSelector();
-      new DefaultLoadControl();
       player = new SimpleExoPlayer.Builder(getApplicationContext()).setTrackSelector(trackSelector).build();
       player.addListener(this);
       mVideo.setPlayer(player);
