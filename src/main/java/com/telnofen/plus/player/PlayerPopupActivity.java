@@ -173,7 +173,7 @@ public class PlayerPopupActivity extends BaseActivity {
         }
 
         @Override
-        public void callSideMenuCallback(String d) {
+        public void callSideMenuCallback(String result) {
 
         }
 
