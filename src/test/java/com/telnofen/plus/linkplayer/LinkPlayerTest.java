@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23: the `streaming` link plays in the old link player (activity.PlayerActivity). Robolectric's
+ * The `streaming` link plays in the old link player (activity.PlayerActivity). Robolectric's
  * VideoView has no video engine: the test plays its part (prepared, position, completion) through
  * the ShadowVideoView. The order_code save goes to the site stand-in, whose getBuyCheck gives it back.
  */

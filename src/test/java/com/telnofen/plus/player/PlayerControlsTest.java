@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J21: the player's controls on a bought title (1001 has a sprite sheet). */
+/** The player's controls on a bought title (1001 has a sprite sheet). */
 public class PlayerControlsTest extends PlayerCase {
 
     private PlayerActivity playing() throws Exception {

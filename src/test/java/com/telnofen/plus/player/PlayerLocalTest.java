@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J20: files of the download box played from the device. */
+/** Files of the download box played from the device. */
 public class PlayerLocalTest extends PlayerCase {
 
     /** A downloaded video in the download folder, scanned into the MediaStore; returns its row id. */

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: a title not bought plays its preview, then the pay popup decides what follows. */
+/** A title not bought plays its preview, then the pay popup decides what follows. */
 public class PlayerPreviewTest extends PlayerCase {
 
     private static JavaScriptInterface bridge(Activity screen) {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: a bought title streamed from the page's callPlayer; the rules it rests on. */
+/** A bought title streamed from the page's callPlayer; the rules it rests on. */
 public class PlayerStreamTest extends PlayerCase {
 
     @Test

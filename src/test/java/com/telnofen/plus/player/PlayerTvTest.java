@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: episodes of a tv title, the playlist popup, the end screen and picture-in-picture. */
+/** Episodes of a tv title, the playlist popup, the end screen and picture-in-picture. */
 public class PlayerTvTest extends PlayerCase {
 
     private static JavaScriptInterface bridge(PlayerPopupActivity popup) {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: the trailer box over the web page, and the trailer screen. */
+/** The trailer box over the web page, and the trailer screen. */
 public class TrailerTest extends PlayerCase {
 
     @Test
