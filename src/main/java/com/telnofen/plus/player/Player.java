@@ -184,12 +184,12 @@ public class Player {
             else {
                 Intent intent = new Intent(ctx, PlayerActivity.class);
                 intent.putExtra("opts", opts);
-                act.startActivityForResult(intent, 500);
+                act.startActivityForResult(intent, Common.PLAYER_ACTIVITY);
             }
         } else {
             Intent intent = new Intent(ctx, PlayerActivity.class);
             intent.putExtra("opts", opts);
-            act.startActivityForResult(intent, 500);
+            act.startActivityForResult(intent, Common.PLAYER_ACTIVITY);
         }
     }
 
