@@ -230,8 +230,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 		systemBarHide();
 
 		setContentView(R.layout.activity_link_player);
-		View decorView = this.findViewById(R.id.root_view);
-		videoContainer = decorView.getLayoutParams();
+		View rootView = this.findViewById(R.id.root_view);
+		videoContainer = rootView.getLayoutParams();
 		player_main_layout = findViewById(R.id.player_main_layout);
 		lightnessController = new LightnessController(this);
 		orginalLight = lightnessController.getLightness();

@@ -145,7 +145,7 @@ public class Controller implements View.OnClickListener, Player.EventListener {
 
         public void spriteUpdate(int msec, SeekBar seekBar) {
             int thumbnailSize = previewImageView.getWidth();
-            int thumbTopSpace = seekBar.getPaddingLeft() + seekBar.getPaddingRight();
+            int horizontalPadding = seekBar.getPaddingLeft() + seekBar.getPaddingRight();
             int left = seekBar.getLeft() + seekBar.getPaddingLeft();
             int max = seekBar.getMax();
             int progress = seekBar.getProgress();
@@ -153,8 +153,8 @@ public class Controller implements View.OnClickListener, Player.EventListener {
             // The thumb centre is the track width scaled by progress/max plus the left offset. The
             // preview is then centred on it. For example, width 1000, paddings 20+20, left 20,
             // progress 50 and max 100 give 500. A 160 px preview then gets x = 420.
-            int seekThumbWidth = (seekBar.getWidth() - thumbTopSpace) * progress / max + left;
-            int seekLeftMargin = seekThumbWidth - (thumbnailSize / 2);
+            int thumbCenterX = (seekBar.getWidth() - horizontalPadding) * progress / max + left;
+            int seekLeftMargin = thumbCenterX - (thumbnailSize / 2);
             // The sprite sheet is loaded at its original size and given the position in
             // milliseconds. DiskCacheStrategy.ALL lets repeated progress changes reuse the cached
             // sheet.
