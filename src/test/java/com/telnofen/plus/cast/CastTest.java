@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: the app without the Cast framework (as here: no Play services), the cast playlist's result 600, and the cast rules that need no device. */
+/** The app without the Cast framework (as here: no Play services), the cast playlist's result 600, and the cast rules that need no device. */
 public class CastTest extends AppCase {
 
     private static JavaScriptInterface bridge(Activity a) {
