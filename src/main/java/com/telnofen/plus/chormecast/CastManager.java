@@ -288,8 +288,8 @@ public class CastManager implements CastStateListener {
      현재 상태를 저장하고 버튼 표시 여부를 갱신합니다.
      **/
     @Override
-    public void onCastStateChanged(int i) {
-        nowState = i;
+    public void onCastStateChanged(int newState) {
+        nowState = newState;
         buttonShowHide(); //버튼 보이기/숨기기
     }
 
