@@ -134,7 +134,7 @@ public class CastManager implements CastStateListener {
         mMediaRouteButton.setDialogFactory(new ThemeableMediaRouteDialogFactory());
 
         // Null when the activity layout has no mini controller; every use below checks for that.
-        mCastMiniController  = (CastMiniController)act.findViewById(R.id.cast_mini_controller);
+        mCastMiniController  = act.findViewById(R.id.cast_mini_controller);
         if(mCastMiniController !=null ){
             mCastMiniController.init(act, this);
         }
@@ -237,12 +237,11 @@ public class CastManager implements CastStateListener {
             }
         });
 
-        MediaInfo mMediaInfo = buildMediaInfo();
         // autoplaytime becomes the start position, which the Cast SDK reads as milliseconds, e.g.
         // 90000 starts at 1:30.
         remoteMediaClient.load(
                 new MediaLoadRequestData.Builder()
-                        .setMediaInfo(mMediaInfo)
+                        .setMediaInfo(buildMediaInfo())
                         .setAutoplay(autoplay)
                         .setCurrentTime(autoplaytime)
                         .build());
@@ -276,7 +275,7 @@ public class CastManager implements CastStateListener {
         JSONObject customData = CastSzData.getJsonData(cast_data);
 
         return  new MediaInfo.Builder(cast_data.url)
-                .setStreamType((MediaInfo.STREAM_TYPE_BUFFERED))
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(cast_data.content_type)
                 .setMetadata(mMediaMetadata)
                 .setCustomData(customData)
