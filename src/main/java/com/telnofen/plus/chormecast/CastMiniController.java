@@ -117,31 +117,31 @@ public class CastMiniController extends CoordinatorLayout implements View.OnClic
     public int mIdleReason;
 
     // seekBar 이벤트 제어
-    private SeekBar.OnSeekBarChangeListener setSeekBarListener = new SeekBar.OnSeekBarChangeListener() {
-        int _time;
+    private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
+        int seekPosition;
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if(fromUser){
                 // Converts the bar's 0-100 percent to milliseconds, e.g. progress 25 of a
                 // 3,600,000 ms video gives 900,000. Only user drags update playTime; progress set
                 // by the listener below is ignored.
-                _time = (int) ((progress * (long) totalTime) / 100);
-                playTime = _time;
+                seekPosition = (int) ((progress * (long) totalTime) / 100);
+                playTime = seekPosition;
             }
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
             // A touch released without a drag seeks to where playback already is.
-            _time = playTime;
+            seekPosition = playTime;
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Seeks to the last position computed while dragging; setPosition takes milliseconds.
-            playTime = _time;
+            playTime = seekPosition;
             remoteMediaClient.seek(new MediaSeekOptions.Builder()
-                    .setPosition(_time)
+                    .setPosition(seekPosition)
                     .build());
         }
     };
@@ -637,18 +637,18 @@ public class CastMiniController extends CoordinatorLayout implements View.OnClic
     public class clientProgressListener implements RemoteMediaClient.ProgressListener {
 
         @Override
-        public void onProgressUpdated(long p, long d) {
+        public void onProgressUpdated(long progressMs, long durationMs) {
 
             // A position of 0 means nothing is playing yet, so any next-episode prompt is removed.
-            if(0 < p){
+            if(0 < progressMs){
                 // Counts only while playing, using the status cached in onStatusUpdated. The
                 // listener is registered at 1000 ms, so all_play_time grows by roughly one per
                 // second of playback.
                 if (cast_media_status.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING) {
                     all_play_time ++;
 
-                    playTime = (int) p;
-                    totalTime = (int) d;
+                    playTime = (int) progressMs;
+                    totalTime = (int) durationMs;
 
                     cast_play_time.setText(formatTime(playTime));
                     cast_total_time.setText(formatTime(totalTime));
@@ -896,22 +896,22 @@ public class CastMiniController extends CoordinatorLayout implements View.OnClic
 
     public void forward(){
         // Jumps 30,000 ms (30 s) forward, clamped at totalTime.
-        int t = playTime + 30000;
-        if(t > totalTime){
-            t = totalTime;
+        int position = playTime + 30000;
+        if(position > totalTime){
+            position = totalTime;
         }
         remoteMediaClient.seek(new MediaSeekOptions.Builder()
-                .setPosition(t)
+                .setPosition(position)
                 .build());
     }
     public void replay(){
         // Jumps 30,000 ms back, clamped at 0.
-        int t = playTime - 30000;
-        if(t < 0){
-            t = 0;
+        int position = playTime - 30000;
+        if(position < 0){
+            position = 0;
         }
         remoteMediaClient.seek(new MediaSeekOptions.Builder()
-                .setPosition(t)
+                .setPosition(position)
                 .build());
     }
     public void progressBarShowHide(boolean state){
@@ -971,7 +971,7 @@ public class CastMiniController extends CoordinatorLayout implements View.OnClic
         cast_forward_10_btn.setOnClickListener(this);
         cast_next_vod_btn.setOnClickListener(this);
         cast_next_vod_web_btn.setOnClickListener(this);
-        cast_seek_bar.setOnSeekBarChangeListener(setSeekBarListener);
+        cast_seek_bar.setOnSeekBarChangeListener(seekBarListener);
         CastButtonFactory.setUpMediaRouteButton(ctx, cast_media_route_button);
         // Uses the app's dialog factory for the route picker instead of the default one.
         cast_media_route_button.setDialogFactory(new CastManager.ThemeableMediaRouteDialogFactory());
