@@ -262,7 +262,7 @@ public class CastMiniController extends CoordinatorLayout implements View.OnClic
     public void init(Activity act,CastManager oCManager) {
         this.act = act;
         oCastManager = oCManager;
-        mIdleReason = 0;
+        mIdleReason = MediaStatus.IDLE_REASON_NONE;
         setLayerOut();
         initBottomSheet();
         oGetData = new PlayerServerData(act,ctx);
@@ -593,7 +593,7 @@ public class CastMiniController extends CoordinatorLayout implements View.OnClic
                 CastMiniController.this.playerState = PlaybackState.IDLE;
                 // Cleared so further idle-finished statuses for the same end are ignored until
                 // playback is seen again.
-                mIdleReason = 0;
+                mIdleReason = MediaStatus.IDLE_REASON_NONE;
                 progressBarShowHide(false);
                 // Posted before the next load starts, while cast_data and playTime still describe
                 // the finished item.
@@ -1009,7 +1009,7 @@ public class CastMiniController extends CoordinatorLayout implements View.OnClic
                 intent.putExtra("type", "castplaylist");
                 intent.putExtra("url", url);
                 // The result comes back to the activity under request code 600.
-                act.startActivityForResult(intent, 600);
+                act.startActivityForResult(intent, Common.CAST_RESULT);
                 break;
             }
             case R.id.cast_next_vod_btn:
