@@ -81,16 +81,16 @@ public class CastManager {
 	 
 	/**
 	 * Builds a buffered movie item. subTitle goes into custom data under "description"; the
-	 * metadata subtitle is fixed. Images are added in order: imgUrl first, then studio.
+	 * metadata subtitle is fixed. Images are added in order: imgUrl first, then postImgUrl.
 	 */
 	public MediaInfo buildMediaInfo(String title, String subTitle, String mediaUrl, 
-            String imgUrl, String studio) {
+            String imgUrl, String postImgUrl) {
 
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
         movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, "씨네폭스");
         movieMetadata.putString(MediaMetadata.KEY_TITLE, title);
         movieMetadata.addImage(new WebImage(Uri.parse(imgUrl)));
-        movieMetadata.addImage(new WebImage(Uri.parse(studio)));
+        movieMetadata.addImage(new WebImage(Uri.parse(postImgUrl)));
 
         JSONObject jsonObj = null;
         try {
