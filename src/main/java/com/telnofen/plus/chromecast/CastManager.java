@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.telnofen.plus.R;
 import com.telnofen.plus.base.BaseApplication;
+import com.google.android.gms.cast.CastStatusCodes;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaQueueItem;
@@ -120,7 +121,7 @@ public class CastManager {
                     int result) {
                 // operation 1 is the queue load
                 if (operationId == 1) {
-                    if (result == 0) {
+                    if (result == CastStatusCodes.SUCCESS) {
                         castManager.setActiveTrackIds(new long[0]);
                     }
 
