@@ -50,14 +50,14 @@ public class DownloadMainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Runtime permissions apply from API 23, so the check runs before super.onCreate only
         // there.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             CheckPermission.checkDownloadBoxPermission(this);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_main);
         this.ctx = getApplicationContext();
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.cinefox));
         }
         Bundle extras = getIntent().getExtras();
@@ -85,8 +85,7 @@ public class DownloadMainActivity extends BaseActivity {
         final TabLayout tl = (TabLayout) findViewById(R.id.tab_layout);
         tl.addTab(tl.newTab().setText(text1));
         tl.addTab(tl.newTab().setText(text2));
-        // 0 is TabLayout.GRAVITY_FILL.
-        tl.setTabGravity(0);
+        tl.setTabGravity(TabLayout.GRAVITY_FILL);
         viewPager = (ViewPager) findViewById(R.id.pager);
         adapter = new DownloadPagerAdapter(getSupportFragmentManager(), tl.getTabCount());
         viewPager.setAdapter(adapter);

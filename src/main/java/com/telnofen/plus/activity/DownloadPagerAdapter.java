@@ -12,12 +12,11 @@ public class DownloadPagerAdapter extends FragmentPagerAdapter implements OnDown
     public DownloadTab2Activity tab2;
     int mNumOfTabs;
 
-    // -2 is POSITION_NONE, -1 is POSITION_UNCHANGED
     @Override
     public int getItemPosition(Object object) {
         // Only an object with exactly this class name is rebuilt on notifyDataSetChanged. Every
         // other page keeps its position.
-        return object.getClass().getName().equals("m.cinefox.app.activity.DownloadTab2Activity") ? -2 : -1;
+        return object.getClass().getName().equals("m.cinefox.app.activity.DownloadTab2Activity") ? POSITION_NONE : POSITION_UNCHANGED;
     }
 
     @Override

@@ -36,8 +36,7 @@ public class DownloadSettingActivity extends BaseActivity {
     }
 
     private void noneData() {
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this, "다운로드 파일 정보가 없습니다", 1).show();
+        Toast.makeText(this, "다운로드 파일 정보가 없습니다", Toast.LENGTH_LONG).show();
         Intent it = new Intent(getApplicationContext(), DownloadMainActivity.class);
         it.putExtra("tap_type", "2");
         startActivity(it);

@@ -68,12 +68,11 @@ public class DownloadTab1Activity extends BaseFragment implements OnDownloadChan
     }
 
     public void emptyHidew() {
-        // 4 is View.INVISIBLE. The 0 in emptyShow is View.VISIBLE.
-        this.view.findViewById(R.id.downloader_list_empty).setVisibility(4);
+        this.view.findViewById(R.id.downloader_list_empty).setVisibility(View.INVISIBLE);
     }
 
     public void emptyShow() {
-        this.view.findViewById(R.id.downloader_list_empty).setVisibility(0);
+        this.view.findViewById(R.id.downloader_list_empty).setVisibility(View.VISIBLE);
     }
 
     public void init() {

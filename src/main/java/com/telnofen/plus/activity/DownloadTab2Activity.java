@@ -115,11 +115,11 @@ public class DownloadTab2Activity extends BaseFragment implements OnDownloadBoxC
     }
 
     public void emptyHidew() {
-        this.view.findViewById(R.id.downloader_box_list_empty).setVisibility(4);
+        this.view.findViewById(R.id.downloader_box_list_empty).setVisibility(View.INVISIBLE);
     }
 
     public void emptyShow() {
-        this.view.findViewById(R.id.downloader_box_list_empty).setVisibility(0);
+        this.view.findViewById(R.id.downloader_box_list_empty).setVisibility(View.VISIBLE);
     }
 
     // Polls every second for finished downloads and asks the handler to reload the list

@@ -234,7 +234,7 @@ public class DownloadAsync extends AsyncTask<Boolean, Long, Boolean> {
                 return false;
             }
 
-            if (rc == 404 || rc == 403 || rc == 401) {
+            if (rc == HttpURLConnection.HTTP_NOT_FOUND || rc == HttpURLConnection.HTTP_FORBIDDEN || rc == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 result = 4;
                 return false;
             } else if (rc == 416) {

@@ -325,7 +325,7 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
         try {
             // The thread pool executor keeps this task from queueing behind other AsyncTasks on
             // the default serial executor.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 downLoadAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 downLoadAsync.execute();
