@@ -461,14 +461,14 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
     private Notification makeNotification()
     {
         Intent notificationIntent = new Intent(this, DownloadMainActivity.class);
-        PendingIntent rendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String mtxt = getString(R.string.notification_title);
 
         RemoteViews remoteViews = new RemoteViews(getPackageName(),R.layout.download_notification);
         remoteViews.setTextViewText(R.id.noti_title,mtxt);
         remoteViews.setProgressBar( R.id.noti_progress, 100, 0, false );
-        Notification builder = null;
+        Notification notification = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "my_channel_01";
@@ -476,22 +476,22 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
 
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             mNotificationManager.createNotificationChannel(channel);
-            builder = new NotificationCompat.Builder(this, channelId).setContentIntent(rendingIntent)
+            notification = new NotificationCompat.Builder(this, channelId).setContentIntent(pendingIntent)
                     .setSmallIcon(R.mipmap.notification_icon)
                     .build();
         } else {
-            builder = new NotificationCompat.Builder(this).setContentIntent(rendingIntent)
+            notification = new NotificationCompat.Builder(this).setContentIntent(pendingIntent)
                     .setSmallIcon(R.mipmap.notification_icon)
                     .build();
         }
 
-        builder.contentView = remoteViews;
+        notification.contentView = remoteViews;
 
         // This call on the same RemoteViews is applied after the determinate 0/100 setting above,
         // so the bar starts indeterminate.
-        builder.contentView.setProgressBar(R.id.noti_progress, 0, 0, true);
+        notification.contentView.setProgressBar(R.id.noti_progress, 0, 0, true);
 
-        return builder;
+        return notification;
     }
 
 
@@ -522,9 +522,9 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
      * Only records the state. The stop/resume work waits for the next poll tick.
      */
     @Subscribe
-    public void onEventMainThread(NetworkStateChanged obj)
+    public void onEventMainThread(NetworkStateChanged networkStateChanged)
     {
-        Common.is_network = obj.getNetworkType();
+        Common.is_network = networkStateChanged.getNetworkType();
         Common.network_change=true;
     }
 
@@ -577,9 +577,9 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
     public OnDownloadChangedListener onDownloadChangedListener;
 
 
-    public void setDownloadChangedListener(OnDownloadChangedListener Listener)
+    public void setDownloadChangedListener(OnDownloadChangedListener listener)
     {
-        onDownloadChangedListener=Listener;
+        onDownloadChangedListener=listener;
         if(thread==null)
         {
             startManger();
@@ -605,15 +605,11 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
             // item. FLAG_CANCEL_CURRENT makes the tap carry the tap_type extra.
             if(Common.downloadList.size()==1)
             {
-                Context context = getApplicationContext();
-                Context mctx = ctx;
-                String ns = Context.NOTIFICATION_SERVICE;
-
-                NotificationManager notificationManager = (NotificationManager) context.getSystemService(ns);
+                NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
                 Intent notificationIntent = new Intent(getApplicationContext(), DownloadMainActivity.class);
                 notificationIntent.putExtra("tap_type","2");
-                PendingIntent rendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT );
+                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT );
 
                 RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(),R.layout.download_ok_notification);
                 String mtxt = getString(R.string.notification_ok_msg);
@@ -622,7 +618,7 @@ public class DownloadService extends Service implements Downloader.OnDownloadFil
 
                 NotificationCompat.Builder  builder = new NotificationCompat.Builder(getApplicationContext(), "my_channel_01")
                         .setContent ( remoteViews )
-                        .setContentIntent(rendingIntent)
+                        .setContentIntent(pendingIntent)
                         .setSmallIcon(R.mipmap.notification_icon)
                         .setTicker(mtxt);
 
