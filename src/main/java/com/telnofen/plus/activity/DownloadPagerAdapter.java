@@ -26,9 +26,9 @@ public class DownloadPagerAdapter extends FragmentPagerAdapter implements OnDown
         Common.isVodLoad = true;
     }
 
-    public DownloadPagerAdapter(FragmentManager fm, int NoofTabs) {
+    public DownloadPagerAdapter(FragmentManager fm, int numTabs) {
         super(fm);
-        this.mNumOfTabs = NoofTabs;
+        this.mNumOfTabs = numTabs;
     }
 
     @Override

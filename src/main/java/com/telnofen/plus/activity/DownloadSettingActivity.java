@@ -52,9 +52,8 @@ public class DownloadSettingActivity extends BaseActivity {
         this.down_save_name = this.down_save_name.replace(":", "-");
         this.down_save_name = this.down_save_name.replace("/", "-");
         this.down_save_name = this.down_save_name.replace("\\", "-");
-        DBControl dBControl = new DBControl(this);
-        this.mDBControl = dBControl;
-        dBControl.open();
+        this.mDBControl = new DBControl(this);
+        this.mDBControl.open();
         this.mDBControl.setData(this.down_url, this.down_save_name);
         // Opened without tap_type, so the main screen shows the queue tab.
         startActivity(new Intent(getApplicationContext(), DownloadMainActivity.class));

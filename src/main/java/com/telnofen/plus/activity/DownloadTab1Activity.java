@@ -90,8 +90,7 @@ public class DownloadTab1Activity extends BaseFragment implements OnDownloadChan
         this.oDownloadService.setDownloadChangedListener(this);
         this.adapter = new DownloaderAdpter(this.ctx, R.layout.downloader_item);
         this.adapter.setDownloadService(this.oParent.getDownloadService());
-        DownloadService downloadService = this.oDownloadService;
-        downloadService.getDownloadList();
+        this.oDownloadService.getDownloadList();
     }
 
     public void setOnDownloadCompletedListener(OnDownloadCompletedListener listener) {
@@ -101,9 +100,8 @@ public class DownloadTab1Activity extends BaseFragment implements OnDownloadChan
     // Refreshes the queue and has the finished file scanned into the media store
     @Override
     public void onDownloadChanged(DownloaderData data) {
-        DownloadService downloadService = this.oDownloadService;
         // Reloads the list before notifying the adapter, so the rows match the new data.
-        downloadService.getDownloadList();
+        this.oDownloadService.getDownloadList();
         this.adapter.notifyDataSetChanged();
         if (Common.downloadList.size() > 0) {
             emptyHidew();

@@ -32,10 +32,10 @@ public class DownloadTab2Activity extends BaseFragment implements OnDownloadBoxC
     String state;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.ctx = getActivity();
-        this.paramBundle = paramBundle;
+        this.paramBundle = savedInstanceState;
         // init loads the list before the view exists. setDataChange needs the view, so it runs
         // only from onActivityCreated on.
         init();
@@ -161,8 +161,8 @@ public class DownloadTab2Activity extends BaseFragment implements OnDownloadBoxC
         }
 
         @Override
-        public void handleMessage(Message m) {
-            super.handleMessage(m);
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
             // Cleared on the main thread before reloading, so the next poll does not queue another
             // reload.
             Common.isVodLoad = false;

@@ -99,9 +99,9 @@ public class DownloaderAdpter extends ArrayAdapter {
 
 					Common.confirm(ctx, msg, new Common.ConfirmCallback() {
 						@Override
-						public void check(Boolean val) {
+						public void check(Boolean confirmed) {
 							
-							if(val) {
+							if(confirmed) {
 								oDownloadService.downloadCancel(downloadItem.down_save_name);
 								Toast.makeText(ctx, "삭제가 완료 되었습니다", Toast.LENGTH_SHORT).show();
 							} else {

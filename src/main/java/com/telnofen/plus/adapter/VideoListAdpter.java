@@ -160,9 +160,9 @@ public class VideoListAdpter extends ArrayAdapter {
 
 					Common.confirm(ctx, msg, new Common.ConfirmCallback() {
 
-						public void check(Boolean val) {
+						public void check(Boolean confirmed) {
 							
-							if(val) {
+							if(confirmed) {
 								// The media store entry is deleted first, then the listener gets
 								// the removed item.
 								mediaStoreData.videoDelete(Item);
@@ -182,7 +182,7 @@ public class VideoListAdpter extends ArrayAdapter {
 	/**
 	 * Only refreshes the list from Common.videoList.
 	 */
-	public void  dd() {
+	public void  refresh() {
 		notifyDataSetChanged();
 	}
 
@@ -199,7 +199,7 @@ public class VideoListAdpter extends ArrayAdapter {
 			this.holder	=	holder;
 			this.Item =Item;
 		}
-		protected Bitmap doInBackground(Void... o) {
+		protected Bitmap doInBackground(Void... params) {
 
 			Bitmap Thumbs;
 
@@ -207,7 +207,7 @@ public class VideoListAdpter extends ArrayAdapter {
 			// long to fetch the MINI_KIND thumbnail.
 			if (Common.imageMap.containsKey(pos)) 
 			{
-				Thumbs =	(Bitmap) Common.imageMap.get(pos);
+				Thumbs =	Common.imageMap.get(pos);
 			} 
 			else 
 			{
