@@ -61,18 +61,18 @@ public class GetMediaStoreData {
     /**
      * Deletes the file first, then its MediaStore row by id, then broadcasts a scan of the path.
      */
-    public void videoDelete(VideoData vd) {
-        File file = new File(vd.data);
+    public void videoDelete(VideoData video) {
+        File file = new File(video.data);
         file.delete();
         String delete = "_id = ?";
-        this.ctx.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, delete, new String[]{vd.videoid});
-        scan(vd.data);
+        this.ctx.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, delete, new String[]{video.videoid});
+        scan(video.data);
     }
 
     public void scan(String path) {
         // Asks the media scanner by broadcast to index this absolute path. Returns at once without
         // waiting for the scan.
-        this.ctx.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + path)));
+        this.ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
     }
 
     /**
@@ -146,8 +146,8 @@ public class GetMediaStoreData {
             do {
                 // Every column is read as a string, so numeric fields such as size, duration and
                 // bookmark arrive as text and may be null.
-                VideoData vd = new VideoData(cursor.getString(index_id), cursor.getString(index_data), cursor.getString(index_size), cursor.getString(index_dispay_title), cursor.getString(index_mime_type), cursor.getString(index_title), cursor.getString(index_add_date), cursor.getString(index_modif_date), cursor.getString(index_bookmark), cursor.getString(index_duration), cursor.getString(index_language), cursor.getString(index_resolution));
-                list.add(vd);
+                VideoData video = new VideoData(cursor.getString(index_id), cursor.getString(index_data), cursor.getString(index_size), cursor.getString(index_dispay_title), cursor.getString(index_mime_type), cursor.getString(index_title), cursor.getString(index_add_date), cursor.getString(index_modif_date), cursor.getString(index_bookmark), cursor.getString(index_duration), cursor.getString(index_language), cursor.getString(index_resolution));
+                list.add(video);
             } while (cursor.moveToNext());
         }
         cursor.close();

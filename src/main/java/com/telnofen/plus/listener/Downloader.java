@@ -12,7 +12,7 @@ public interface Downloader {
 	 * Callbacks for the end of a download: completion with its data and position, or cancellation.
 	 */
 	public interface OnDownloadFileCompletedListener {
-		void onDownloadFileCompleted(DownloaderData dd, int pos); 
+		void onDownloadFileCompleted(DownloaderData item, int result); 
 		void onDownloadCancel();
 	}
 }

@@ -7,5 +7,5 @@ import com.telnofen.plus.Data.DownloaderData;
  */
 public interface OnDownloadChangedListener {
 
-	void onDownloadChanged(DownloaderData dd);
+	void onDownloadChanged(DownloaderData item);
 }

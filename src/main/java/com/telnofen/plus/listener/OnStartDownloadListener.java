@@ -7,5 +7,5 @@ public interface OnStartDownloadListener {
 	/**
 	 * Called with the download data that should start.
 	 */
-	void onStartDownload(DownloaderData dd);
+	void onStartDownload(DownloaderData item);
 }
