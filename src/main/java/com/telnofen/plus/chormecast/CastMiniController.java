@@ -175,17 +175,17 @@ public class CastMiniController extends CoordinatorLayout implements View.OnClic
         }
 
         @Override
-        public void onSuccessPlaylistNextData(String title, String productInfo_seq, String next_product_seq) {
-            setPlaylistNextVodView(title, productInfo_seq, next_product_seq);
+        public void onSuccessPlaylistNextData(String title, String productInfo_seq, String img) {
+            setPlaylistNextVodView(title, productInfo_seq, img);
         }
 
         @Override
-        public void onSuccessRecommendView(String productSeq, String title, String genreUrl, String categorySeq, String gosns) {
+        public void onSuccessRecommendView(String product_seq, String productInfo_seq, String title, String st_url, String img) {
 
         }
 
         @Override
-        public void onSuccessTrailer(String productSeq) {
+        public void onSuccessTrailer(String path) {
 
         }
 
@@ -196,7 +196,7 @@ public class CastMiniController extends CoordinatorLayout implements View.OnClic
         }
 
         @Override
-        public void onSuccessVodData(String productSeq, String title) {
+        public void onSuccessVodData(String link, String sprite_img) {
 
 
         }
