@@ -83,8 +83,8 @@ public class WebviewCustom {
 
     private void init() {
         try {
-            progressBar = (ProgressBar) act.findViewById(R.id.pro);
-            progressBar2 = (ProgressBar) act.findViewById(R.id.progressBar2);
+            progressBar = act.findViewById(R.id.pro);
+            progressBar2 = act.findViewById(R.id.progressBar2);
             if (!is_modal) progressBar2.setVisibility(View.GONE);
             setRefreshLayout();
         } catch (Exception e) {
@@ -134,7 +134,7 @@ public class WebviewCustom {
     }
 
     private void setRefreshLayout(){
-        refreshLayout = (CustomSwipeRefreshLayout) act.findViewById(R.id.contentSwipeLayout);
+        refreshLayout = act.findViewById(R.id.contentSwipeLayout);
         refreshLayout.setColorSchemeResources(android.R.color.holo_orange_light, android.R.color.holo_blue_light);
         refreshLayout.setProgressBackgroundColorSchemeColor(Color.parseColor("#222222"));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -80,13 +80,13 @@ public class WebviewCustomBackup {
         this.url=url;
         this.is_modal = is_modal;
         this.callbackListener = callbackListener;
-        this.progressBar = (ProgressBar) oActivity.findViewById(R.id.pro);
-        refreshLayout = (CustomSwipeRefreshLayout) oActivity.findViewById(R.id.contentSwipeLayout);
+        this.progressBar = oActivity.findViewById(R.id.pro);
+        refreshLayout = oActivity.findViewById(R.id.contentSwipeLayout);
         refreshLayout.setColorSchemeResources(
                 android.R.color.holo_orange_light,
                 android.R.color.holo_blue_light);
         refreshLayout.setProgressBackgroundColorSchemeColor(Color.parseColor("#222222"));
-        this.progressBar2 = (ProgressBar) oActivity.findViewById(R.id.progressBar2);
+        this.progressBar2 = oActivity.findViewById(R.id.progressBar2);
         if (!is_modal) {
             progressBar2.setVisibility(View.GONE);
         }
@@ -272,7 +272,7 @@ public class WebviewCustomBackup {
             handler.post(new Runnable() {
                 public void run() {
                     try {
-                        TextView title = (TextView) oActivity.findViewById(R.id.title);
+                        TextView title = oActivity.findViewById(R.id.title);
                         title.setText(titleText);
                     }
                     catch (Exception e) {

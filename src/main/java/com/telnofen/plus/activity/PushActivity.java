@@ -50,7 +50,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener{
 		link_type = getIntent().getStringExtra("link_type");
 		url = getIntent().getStringExtra("url");
 
-		postImg = (ImageView) findViewById(R.id.postimg);
+		postImg = findViewById(R.id.postimg);
 
 		if(getIntent().getStringExtra("img") != null) {
 			Glide.with(this).load(getIntent().getStringExtra("img")).into(postImg);
@@ -59,15 +59,15 @@ public class PushActivity extends BaseActivity implements View.OnClickListener{
 
 	public void setLayeout(){
 
-		main_ll = (LinearLayout) findViewById(R.id.main_ll);
+		main_ll = findViewById(R.id.main_ll);
 
-		title = (TextView) findViewById(R.id.title);
-		txt = (TextView) findViewById(R.id.txt);
+		title = findViewById(R.id.title);
+		txt = findViewById(R.id.txt);
 
-		ok = (ImageView) findViewById(R.id.bt_con);
+		ok = findViewById(R.id.bt_con);
 		ok.setOnClickListener(this);
 
-		bt_push_close = (ImageView) findViewById(R.id.bt_push_close);
+		bt_push_close = findViewById(R.id.bt_push_close);
 		bt_push_close.setOnClickListener(this);
 
 		int margin_left_right = 480;

@@ -51,7 +51,7 @@ public class SettingsActivity extends BaseActivity {
         setContentView(R.layout.activity_settings);
         this.ctx = getApplicationContext();
         this.prefs = Prefs.gi(this.ctx);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -63,9 +63,9 @@ public class SettingsActivity extends BaseActivity {
 
     public void init() {
         SettingData setting = this.prefs.getSetting();
-        TextView storageMsg = (TextView) findViewById(R.id.storagMsg);
-        TextView verMsg = (TextView) findViewById(R.id.verMsg);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.storagProgressBar);
+        TextView storageMsg = findViewById(R.id.storagMsg);
+        TextView verMsg = findViewById(R.id.verMsg);
+        ProgressBar progressBar = findViewById(R.id.storagProgressBar);
         long total = StorageCheck.gi().getTotal();
         long free = StorageCheck.gi().getFree();
         int usedPercent = ((int) (((total - free) * 100) / total));
@@ -75,7 +75,7 @@ public class SettingsActivity extends BaseActivity {
         storageMsg.setText(totalSize + " 중 " + freeSize + " 사용 가능 합니다");
         progressBar.setProgress(usedPercent);
         verMsg.setText(version);
-        this.is_wifi_only_btn = (Switch) findViewById(R.id.is_wifi_only);
+        this.is_wifi_only_btn = findViewById(R.id.is_wifi_only);
         if (setting.config_wifi_only.equals("N")) {
             this.is_wifi_only_btn.setChecked(true);
         }
@@ -92,7 +92,7 @@ public class SettingsActivity extends BaseActivity {
                 Common.is_manger_check = true;
             }
         });
-        this.cache_btn = (Button) findViewById(R.id.cache_btn);
+        this.cache_btn = findViewById(R.id.cache_btn);
         this.cache_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 SettingsActivity.this.deleteCache();

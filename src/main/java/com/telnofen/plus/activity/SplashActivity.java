@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity {
     private void startAni() {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.splash_alpha);
         animation.reset();
-        ImageView imageView = (ImageView) findViewById(R.id.simg);
+        ImageView imageView = findViewById(R.id.simg);
         imageView.clearAnimation();
         imageView.startAnimation(animation);
         this.uiHandler = new UIHandler();

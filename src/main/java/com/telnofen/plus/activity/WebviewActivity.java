@@ -139,7 +139,7 @@ public class WebviewActivity extends BaseActivity {
 
             this.oTrailerPlayer = new TrailerPlayer(ctx,act,new InClassTrailerPlayerListener());
 
-            bottomNavigationView = (BottomNavigationView) findViewById(R.id.navigationView);
+            bottomNavigationView = findViewById(R.id.navigationView);
 
             if(is_search){
                 bottomNavigationView.setSelectedItemId(R.id.nav_search);
@@ -152,7 +152,7 @@ public class WebviewActivity extends BaseActivity {
             bottomNavigationView.setOnNavigationItemSelectedListener(new ItemSelectedListener() );
 
             if( Common.is_cast_api){
-                MediaRouteButton mMediaRouteButton = (MediaRouteButton)findViewById(R.id.home_media_route_button);
+                MediaRouteButton mMediaRouteButton = findViewById(R.id.home_media_route_button);
                 oCastManager.setMediaRouteButton(mMediaRouteButton);
             }
 
@@ -452,7 +452,7 @@ public class WebviewActivity extends BaseActivity {
 
     private void setWebView() {
 
-        oWebview = (WebView) findViewById(R.id.internetWebview);
+        oWebview = findViewById(R.id.internetWebview);
         // A color of 0 is fully transparent, so the layout behind shows until the page paints.
         oWebview.setBackgroundColor(Color.TRANSPARENT);
 

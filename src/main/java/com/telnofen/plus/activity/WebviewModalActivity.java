@@ -90,11 +90,11 @@ public class WebviewModalActivity extends BaseActivity {
         mCastManager = VideoCastManager.getInstance();
 
         cast_btn_box = findViewById(R.id.cast_btn_box);
-        cast_btn =(MediaRouteButton) findViewById(R.id.cast_btn);
+        cast_btn =findViewById(R.id.cast_btn);
         cast_btn.setAlpha(0.4f);
 
         cast_playlist_box = findViewById(R.id.cast_playlist_box);
-        playlist = (ImageButton) findViewById(R.id.playlist);
+        playlist = findViewById(R.id.playlist);
         playlist.setAlpha(0.4f);
 
         playlist.setOnClickListener(new View.OnClickListener() {
@@ -246,7 +246,7 @@ public class WebviewModalActivity extends BaseActivity {
 
         footerBox = findViewById(R.id.footerBox);
 
-        oWebview = (WebView) findViewById(R.id.internetWebview);
+        oWebview = findViewById(R.id.internetWebview);
         oWebviewCustom = new WebviewCustom();
         oWebview = oWebviewCustom.set(ctx, oWebview, this, url);
 
