@@ -52,7 +52,7 @@ public class DownloadMainActivity extends BaseActivity {
 
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -68,14 +68,14 @@ public class DownloadMainActivity extends BaseActivity {
         tap1_name = getString(R.string.download_tap1);
         tap2_name = getString(R.string.download_tap2);
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.addTab(tabLayout.newTab().setText(tap1_name));
         tabLayout.addTab(tabLayout.newTab().setText(tap2_name));
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // The page count comes from the tab count, so both addTab calls must run first. With two
         // tabs, the pager gets 2 pages.
         adapter = new DownloadPagerAdapter (getSupportFragmentManager(), tabLayout.getTabCount());
