@@ -67,7 +67,7 @@ public class DownloadMainActivity extends BaseActivity {
             this.tap_type = extras.getString("tap_type") != null ? extras.getString("tap_type") : "";
             this.is_back_home = extras.getString("is_back_home") != null ? extras.getString("is_back_home") : "";
         }
-        Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar tb = findViewById(R.id.toolbar);
         setSupportActionBar(tb);
         tb.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,11 +82,11 @@ public class DownloadMainActivity extends BaseActivity {
         });
         String text1 = getString(R.string.download_tap1);
         String text2 = getString(R.string.download_tap2);
-        final TabLayout tl = (TabLayout) findViewById(R.id.tab_layout);
+        final TabLayout tl = findViewById(R.id.tab_layout);
         tl.addTab(tl.newTab().setText(text1));
         tl.addTab(tl.newTab().setText(text2));
         tl.setTabGravity(TabLayout.GRAVITY_FILL);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         adapter = new DownloadPagerAdapter(getSupportFragmentManager(), tl.getTabCount());
         viewPager.setAdapter(adapter);
         // Keeps the tab indicator in step with swipes. The reverse direction, tab to page, is set

@@ -68,10 +68,10 @@ public class DownloaderAdpter extends ArrayAdapter {
 		if(view == null ){
 			view = inflater.inflate(this.oResourceId, null);
 			holder = new DownloadDataHolder();
-			holder.btn_del = (ImageButton) view.findViewById(R.id.download_del);
-			holder.down_title_box		= (TextView) view.findViewById(R.id.down_title);
-			holder.status_msg_box		= (TextView) view.findViewById(R.id.status_msg);
-			holder.progress				= (ProgressBar) view.findViewById(R.id.progressBar);
+			holder.btn_del = view.findViewById(R.id.download_del);
+			holder.down_title_box		= view.findViewById(R.id.down_title);
+			holder.status_msg_box		= view.findViewById(R.id.status_msg);
+			holder.progress				= view.findViewById(R.id.progressBar);
 			view.setTag(holder);
 		} else {
 			holder = (DownloadDataHolder) view.getTag();

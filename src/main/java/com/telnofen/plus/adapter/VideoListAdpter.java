@@ -86,11 +86,11 @@ public class VideoListAdpter extends ArrayAdapter {
 
 			holder = new VideoDataHolder();
 			
-			holder.title_box	= (TextView)	view.findViewById(R.id.title_box);
-			holder.msg			= (TextView)	view.findViewById(R.id.msg);
-			holder.sn_image		= (ImageView)	view.findViewById(R.id.sn_image);
-			holder.btn_del	= (ImageButton) view.findViewById(R.id.download_del);
-			holder.soontime_progressBar = (ProgressBar) view.findViewById(R.id.soontime_progressBar);
+			holder.title_box	= view.findViewById(R.id.title_box);
+			holder.msg			= view.findViewById(R.id.msg);
+			holder.sn_image		= view.findViewById(R.id.sn_image);
+			holder.btn_del	= view.findViewById(R.id.download_del);
+			holder.soontime_progressBar = view.findViewById(R.id.soontime_progressBar);
 			view.setTag(holder);
 		} else {
 			holder = (VideoDataHolder)view.getTag();
