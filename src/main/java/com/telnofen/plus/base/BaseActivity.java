@@ -26,17 +26,10 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ver = Common.getAppVersionName(this);
         if (Common.is_cast_api) oCastManager = new CastManager(this, this);
-        listenCallState(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
-    @Override
-    protected void onDestroy() {
-        listenCallState(phoneStateListener, PhoneStateListener.LISTEN_NONE);
-        super.onDestroy();
-    }
-
-    // phoneState follows the call state while the screen lives, as the old player listens for it.
-    private final PhoneStateListener phoneStateListener = new PhoneStateListener() {
+    // phoneState follows the call state while a screen that reads it listens with this.
+    protected final PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String phoneNumber) {
             phoneState = state;

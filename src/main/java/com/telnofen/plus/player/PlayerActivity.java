@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.util.Rational;
@@ -95,6 +96,7 @@ public class PlayerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        listenCallState(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         ctx = getApplicationContext();
         act = PlayerActivity.this;
@@ -270,6 +272,7 @@ public class PlayerActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        listenCallState(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         playerClose();
     }
     @Override
